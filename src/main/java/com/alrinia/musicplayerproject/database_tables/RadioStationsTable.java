@@ -73,10 +73,10 @@ public class RadioStationsTable {
     }
 
     public void editRadioStation(RadioStationHolder radioStation){
-        // updates the first stored station with the holder's values
+        // updates the stored station created at the holder's dateCreated, which editing keeps
 
        Realm realm = Realm.getDefaultInstance();
-        RealmQuery<RadioStationObject> queryFindById = realm.where(RadioStationObject.class);
+        RealmQuery<RadioStationObject> queryFindById = realm.where(RadioStationObject.class).equalTo("dateCreated", radioStation.dateCreated);
         RealmResults<RadioStationObject> resultsList = queryFindById.findAll();
         // With no stations stored, nothing changes and only a log line is written.
         if (resultsList.size() >0){

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.alrinia.musicplayerproject.R;
 import com.alrinia.musicplayerproject.activities.BaseActivity;
+import com.alrinia.musicplayerproject.misc.Tools;
 
 import developer.alrinia.mp3tagger.Mp3Id3tagTagsFactory;
 import developer.alrinia.mp3tagger.Mp3Id3tagTagsReader;
@@ -423,7 +424,7 @@ public class AlbumCoverViewUtils
 	
 	private void fadeInAndShowImage(ImageView image) 
 	{ 
-		if (image==null) return;
+		Tools.fadeInAndShowImage(image);
 	}
 
 	private void getDominantColor(Bitmap bitmap)

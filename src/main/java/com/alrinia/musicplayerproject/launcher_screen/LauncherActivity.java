@@ -24,6 +24,7 @@ import com.alrinia.musicplayerproject.activities.BaseActivity;
 import com.alrinia.musicplayerproject.misc.MenuHandlers;
 import com.alrinia.musicplayerproject.preferences_screen.PreferencesActivity;
 import com.alrinia.musicplayerproject.services.PlaybackService;
+import com.alrinia.musicplayerproject.services.PlaybackServiceEngine;
 
 /**
  * Main screen; the player views need the bound PlaybackService, so most set-up waits for
@@ -53,6 +54,7 @@ public class LauncherActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mContext = this;
 		setContentView(R.layout.activity_main);
 
 		viewController = new LauncherActivityView(this);
@@ -105,6 +107,18 @@ public class LauncherActivity extends BaseActivity {
 			mMenuHandler = new MenuHandlers(mContext, playbackService);
 
 			playbackService.runMusicLibraryScanner();
+
+			// a file opened from another app through FileOpenActivity
+			Bundle extraData = getIntent().getBundleExtra("extraData");
+			if (extraData != null) {
+				final String filePath = extraData.getString("filePath");
+				playbackService.mServiceEngine.addToDynamicQueue(filePath, new PlaybackServiceEngine.CreateDynamicQueueCallback() {
+					@Override
+					public void ready() {
+						playbackService.mServiceEngine.playerStartPlayback(filePath);
+					}
+				});
+			}
 		
 		}
 

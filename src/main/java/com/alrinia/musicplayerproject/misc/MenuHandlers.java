@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -98,9 +97,10 @@ public class MenuHandlers {
                             // which indexes the same list the adapter shows, so the order matches.
                             String selectedItem = playlists.get(which);
 
-                            File sdcard = Environment.getExternalStorageDirectory();
-                            // The path is the external storage root, then the fixed playlists
-                            // folder, then the list entry taken as the file name.
+                            File sdcard = mContext.getCacheDir();
+                            // The path is the cache directory MusicLibraryInputOutput saves
+                            // playlists under, then the fixed playlists folder, then the list
+                            // entry taken as the file name.
                             final File file = new File(sdcard.getAbsolutePath() + "/MusicPlayerProject/playlists/" + selectedItem);
 
                             file.delete();

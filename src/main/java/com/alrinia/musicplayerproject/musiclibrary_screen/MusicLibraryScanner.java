@@ -132,6 +132,10 @@ public class MusicLibraryScanner {
         // Cleared here so that an earlier stop does not end this new scan.
         scanningProcessCanGoOn = true;
 
+        // Each scan starts from the folders and files it finds itself, so a file deleted since
+        // the last scan is not read again.
+        targetFoldersList.clear();
+        allFilesList = new ArrayList<>();
         targetFoldersList.addAll(getTargetFoldersList());
 
 

@@ -145,10 +145,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                 prefs.edit().putInt(ALBUMCOVER_SCALETYPE, ALBUMCOVER_SCALETYPE_CENTERCROP).apply();
                 break;
             case ALBUMCOVER_SCALETYPE_CENTERINSIDE:
-                prefs.edit().putInt(ALBUMCOVER_SCALETYPE, ALBUMCOVER_SCALETYPE_FITCENTER).apply();
+                prefs.edit().putInt(ALBUMCOVER_SCALETYPE, ALBUMCOVER_SCALETYPE_CENTERINSIDE).apply();
                 break;
             case ALBUMCOVER_SCALETYPE_FITCENTER:
-                prefs.edit().putInt(ALBUMCOVER_SCALETYPE, ALBUMCOVER_SCALETYPE_CENTERINSIDE).apply();
+                prefs.edit().putInt(ALBUMCOVER_SCALETYPE, ALBUMCOVER_SCALETYPE_FITCENTER).apply();
                 break;
         }
     }

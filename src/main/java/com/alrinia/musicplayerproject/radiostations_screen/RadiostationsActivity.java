@@ -238,14 +238,23 @@ public class RadiostationsActivity extends BaseActivity {
         dialogView.findViewById(R.id.dialog_save_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                // The holder keeps its dateCreated, which finds the stored station.
+                radioStation.title = ((EditText) dialogView.findViewById(R.id.dialog_radio_title)).
+                        getText().toString();
+                radioStation.netUrl = ((EditText) dialogView.findViewById(R.id.dialog_radio_url)).
+                        getText().toString();
+                radioStationsTable.editRadioStation(radioStation);
+                setUpView();
+                dialog.dismiss();
             }
         });
 
         dialogView.findViewById(R.id.dialog_delete_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                radioStationsTable.deleteRadiostation(radioStation.netUrl);
+                setUpView();
+                dialog.dismiss();
             }
         });
 

@@ -164,6 +164,8 @@ public class PlaybackService extends Service
 
 	private MusicLibraryScanner mScanner;
 	public void runMusicLibraryScanner(){
+		mScanner = MusicLibraryScanner.getInstance();
+		mScanner.startScanProcess();
 	}
 	public void stopMusicLibraryScanner(){
 		if(mScanner!=null){

@@ -1,7 +1,9 @@
 package com.alrinia.musicplayerproject.playlist_screen.playlist;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -9,12 +11,20 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import com.alrinia.musicplayerproject.R;
 import com.alrinia.musicplayerproject.activities.BaseActivity;
 import com.alrinia.musicplayerproject.misc.MenuHandlers;
+import com.alrinia.musicplayerproject.musiclibrary_screen.MusicLibraryInputOutput;
 import com.alrinia.musicplayerproject.preferences_screen.PreferencesActivity;
+import com.alrinia.musicplayerproject.services.DynamicQueuHolder;
 import com.alrinia.musicplayerproject.services.PlaybackService;
+import com.alrinia.musicplayerproject.services.PlaybackServiceEngine;
+
+import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Screen listing the playback queue grouped by key; the queue data comes from the bound
@@ -150,24 +160,63 @@ public class PlaylistActivity extends BaseActivity implements PlaylistController
 
     }
 
+    /**
+     * Lets the user choose one of the saved playlists, in the style of MenuHandlers.deletePlaylist.
+     */
     @Override
     public void loadPlaylist() {
+        final ArrayList<String> playlists = new MusicLibraryInputOutput().getAllPlaylists();
+        if (playlists.isEmpty()) {
+            Toast.makeText(mContext, getResources().getString(R.string.playlists_no_playlists), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
+        alert.setTitle(getResources().getString(R.string.playlists_existing_playlists));
+        alert.setAdapter(new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, playlists),
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        loadPlaylist(playlists.get(which));
+                    }
+                });
+        alert.create().show();
     }
 
+    /**
+     * Replaces the queue, its path map and its folder groups with the saved playlist, as
+     * FileManagerProvider.createDynamicQueue does for a folder.
+     */
+    public void loadPlaylist(String playlistFileName) {
+        PlaybackServiceEngine engine = mPlaybackService.mServiceEngine;
+        clearPlaylist();
+        for (DynamicQueuHolder item : new MusicLibraryInputOutput().loadPlaylist(playlistFileName)) {
+            engine.mDynamicQueu.add(item);
+            engine.mDynamicQueuMap.put(item.mFilePath, item);
+            engine.addDynamicQueuItemInGroup(new File(item.mFilePath).getParent(), item);
+        }
+        refreshPlaylist();
+    }
 
     @Override
     public void savePlaylist() {
-
+        menuHandler.savePlayList();
     }
 
     @Override
     public void clearPlaylist() {
-
+        mPlaybackService.mServiceEngine.mDynamicQueu.clear();
+        mPlaybackService.mServiceEngine.mDynamicQueuMap.clear();
+        mPlaybackService.mServiceEngine.clearDynamicQueuMapInGroups();
+        refreshPlaylist();
     }
 
     @Override
     public void deletePlaylist() {
+        menuHandler.deletePlaylist();
+    }
 
+    private void refreshPlaylist() {
+        playlistActivityViewController.updatePlaylist(mPlaybackService);
+        playlistActivityViewController.updatePlaylistAdapter();
     }
 
     @Override
