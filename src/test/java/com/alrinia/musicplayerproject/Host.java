@@ -1,0 +1,123 @@
+package com.alrinia.musicplayerproject;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.alrinia.musicplayerproject.activities.BaseActivity;
+import com.alrinia.musicplayerproject.misc.NotificationsHelper;
+import com.alrinia.musicplayerproject.musiclibrary_screen.MusicLibraryScanner;
+import com.alrinia.musicplayerproject.services.PlaybackService;
+import com.mpatric.mp3agic.ID3v1Tag;
+import com.mpatric.mp3agic.ID3v24Tag;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the phone's part that Robolectric leaves out (mounted storage, the real PlaybackService
+ * handed to bindService) and makes the mp3 files the jobs run on.
+ */
+public final class Host {
+
+    /** One second of the BASS stand-in's 44100 Hz 16-bit stereo. */
+    public static final int BYTES_PER_SECOND = 44100 * 4;
+
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static File storage(String path) {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        return file;
+    }
+
+    /** Mounts the storage, then creates the real service and hands its binder to bindService. */
+    public static PlaybackService startService() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // singletons of an earlier test hold that test's context
+        BaseActivity.mPlaybackService = null;
+        NotificationsHelper.getInstance(null).destroyInstance();
+        Field scanner = MusicLibraryScanner.class.getDeclaredField("mInstance");
+        scanner.setAccessible(true);
+        scanner.set(null, null);
+
+        PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), PlaybackService.class), service.onBind(new Intent()));
+        return service;
+    }
+
+    /** Runs the main looper until the condition holds; the engine and tag reader work on threads. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    /** A solid-colour PNG, for an embedded picture or a folder cover. */
+    public static byte[] png(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    public static ID3v24Tag v2(String title, String artist, String album) {
+        ID3v24Tag tag = new ID3v24Tag();
+        tag.setTitle(title);
+        tag.setArtist(artist);
+        tag.setAlbum(album);
+        return tag;
+    }
+
+    public static ID3v1Tag v1(String title, String artist, String album) {
+        ID3v1Tag tag = new ID3v1Tag();
+        tag.setTitle(title);
+        tag.setArtist(artist);
+        tag.setAlbum(album);
+        return tag;
+    }
+
+    /** An mp3 file of the given length in seconds: an ID3v2 tag, silence, an ID3v1 tag. */
+    public static File mp3(File file, ID3v24Tag v2, ID3v1Tag v1, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength((long) seconds * BYTES_PER_SECOND);
+            if (v2 != null) out.write(v2.toBytes());
+            if (v1 != null) {
+                out.seek(out.length() - 128);
+                out.write(v1.toBytes());
+            }
+        }
+        return file;
+    }
+
+    public static File mp3(String path, String title, String artist, String album) throws Exception {
+        return mp3(storage(path), v2(title, artist, album), null, 10);
+    }
+}
