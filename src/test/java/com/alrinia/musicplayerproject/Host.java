@@ -5,10 +5,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.alrinia.musicplayerproject.activities.BaseActivity;
 import com.alrinia.musicplayerproject.misc.NotificationsHelper;
+import com.alrinia.musicplayerproject.musiclibrary_screen.MusicLibraryInputOutput;
 import com.alrinia.musicplayerproject.musiclibrary_screen.MusicLibraryScanner;
+import com.alrinia.musicplayerproject.services.DynamicQueuHolder;
 import com.alrinia.musicplayerproject.services.PlaybackService;
 import com.mpatric.mp3agic.ID3v1Tag;
 import com.mpatric.mp3agic.ID3v24Tag;
@@ -23,6 +26,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -119,5 +124,41 @@ public final class Host {
 
     public static File mp3(String path, String title, String artist, String album) throws Exception {
         return mp3(storage(path), v2(title, artist, album), null, 10);
+    }
+
+    /** A solid-colour JPEG, the cover a folder may hold. */
+    public static File jpg(String path, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, rgb);
+        File file = storage(path);
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /**
+     * Saves the queue (grouped by folder) and the last played file the way the player saves them
+     * on exit, for the next start to restore.
+     */
+    public static void savedQueue(File lastPlayed, File... files) throws Exception {
+        ArrayList<DynamicQueuHolder> queue = new ArrayList<>();
+        HashMap<String, ArrayList<DynamicQueuHolder>> groups = new HashMap<>();
+        for (File file : files) {
+            DynamicQueuHolder holder = new DynamicQueuHolder(file.getName(), file.getAbsolutePath());
+            queue.add(holder);
+            if (!groups.containsKey(file.getParent())) groups.put(file.getParent(), new ArrayList<DynamicQueuHolder>());
+            groups.get(file.getParent()).add(holder);
+        }
+        MusicLibraryInputOutput io = new MusicLibraryInputOutput();
+        io.saveDynamicQueuOnPlayerStop(queue);
+        io.saveDynamicQueuGroupsOnPlayerStop(groups);
+        final File saved = new File(app().getCacheDir(), "MusicPlayerProject/dynamic_queu_grouppedmap.mpp");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return saved.length() > 0;
+            }
+        });
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("LASTPLAYEDFILE", lastPlayed.getAbsolutePath()).commit();
     }
 }
