@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -43,6 +44,9 @@ public final class Host {
     /** One second of the BASS stand-in's 44100 Hz 16-bit stereo. */
     public static final int BYTES_PER_SECOND = 44100 * 4;
 
+    /** The binder of the service that startService made, for PeekServiceShadow. */
+    static IBinder binder;
+
     private Host() {
     }
 
@@ -67,8 +71,8 @@ public final class Host {
         scanner.set(null, null);
 
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), PlaybackService.class), service.onBind(new Intent()));
+        binder = service.onBind(new Intent());
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), PlaybackService.class), binder);
         return service;
     }
 
