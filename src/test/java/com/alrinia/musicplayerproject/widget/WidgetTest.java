@@ -1,0 +1,102 @@
+package com.alrinia.musicplayerproject.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.alrinia.musicplayerproject.Host;
+import com.alrinia.musicplayerproject.R;
+import com.alrinia.musicplayerproject.launcher_screen.LauncherActivity;
+import com.alrinia.musicplayerproject.services.PlaybackServiceEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetTest.WidgetHostShadow.class)
+public class WidgetTest {
+
+    /** The home screen's part: an update for the provider reaches each of its placed widgets. */
+    @Implements(AppWidgetManager.class)
+    public static class WidgetHostShadow extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    @Test
+    public void widgetButtonsDrivePlaybackAndTheTrackIsPushed() throws Exception {
+        File first = Host.mp3("Music/1.mp3", "One", "Artist One", "Album One");
+        File second = Host.mp3("Music/2.mp3", "Two", "Artist Two", "Album Two");
+        Host.savedQueue(first, first, second);
+        final PlaybackServiceEngine engine = Host.startService().mServiceEngine;
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Host.app()));
+        final View widget = widgets.getViewFor(widgets.createWidget(WidgetProvider.class, R.layout.widget_layout));
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return engine.mDynamicQueu.size() == 2 && text(widget, R.id.widget_currentplayed_songname).equals("One");
+            }
+        });
+        assertEquals("Artist One", text(widget, R.id.widget_currentplayed_artist));
+        assertEquals("Album One", text(widget, R.id.widget_currentplayed_album));
+
+        Host.app().sendBroadcast(new Intent("com.alrinia.widget_play_pause"));
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return engine.isPLayerPlaying();
+            }
+        });
+        Host.app().sendBroadcast(new Intent("com.alrinia.widget_next_song"));
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(widget, R.id.widget_currentplayed_songname).equals("Two");
+            }
+        });
+        assertEquals(second.getAbsolutePath(), engine.getCurrentPlayedFilePath());
+        assertEquals("Album Two", text(widget, R.id.widget_currentplayed_album));
+        assertNotNull(((ImageView) widget.findViewById(R.id.widget_currentplayed_albumcover)).getDrawable());
+
+        Host.app().sendBroadcast(new Intent("com.alrinia.widget_prev_song"));
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(widget, R.id.widget_currentplayed_songname).equals("One") && engine.isPLayerPlaying();
+            }
+        });
+        Host.app().sendBroadcast(new Intent("com.alrinia.widget_play_pause"));
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !engine.isPLayerPlaying();
+            }
+        });
+        assertTrue(engine.getCurrentPlayedFilePath().equals(first.getAbsolutePath()));
+    }
+
+    private static String text(View widget, int id) {
+        return ((TextView) widget.findViewById(id)).getText().toString();
+    }
+}
