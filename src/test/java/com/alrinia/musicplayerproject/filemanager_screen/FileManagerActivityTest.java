@@ -1,0 +1,134 @@
+package com.alrinia.musicplayerproject.filemanager_screen;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alrinia.musicplayerproject.Host;
+import com.alrinia.musicplayerproject.R;
+import com.alrinia.musicplayerproject.playlist_screen.playlist.PlaylistActivity;
+import com.alrinia.musicplayerproject.services.DynamicQueuHolder;
+import com.alrinia.musicplayerproject.services.PlaybackServiceEngine;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileManagerActivityTest {
+
+    private File rock, a, b, c;
+    private PlaybackServiceEngine engine;
+    private FileManagerActivity activity;
+    private SharedPreferences preferences;
+
+    @Before
+    public void openTheRockFolder() throws Exception {
+        b = Host.mp3("Music/Rock/b.mp3", "B", "X", "Y");
+        a = Host.mp3("Music/Rock/a.mp3", "A", "X", "Y");
+        c = Host.mp3("Music/Rock/Live/c.mp3", "C", "X", "Y");
+        Host.mp3("Music/Pop/p.mp3", "P", "X", "Y");
+        Host.storage("Music/Rock/notes.txt").createNewFile();
+        rock = a.getParentFile();
+        preferences = PreferenceManager.getDefaultSharedPreferences(Host.app());
+        preferences.edit().putString("LAST_OPENED_DIRECTORY", rock.getPath()).commit();
+        engine = Host.startService().mServiceEngine;
+        activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> rows() {
+        List<String> names = new ArrayList<>();
+        for (FileManagerItem item : list().mItems) names.add(item.itemFileName);
+        return names;
+    }
+
+    private FileManagerActivity.FilemanagerAdapterRecyclerView list() {
+        return (FileManagerActivity.FilemanagerAdapterRecyclerView)
+                ((RecyclerView) activity.findViewById(R.id.filemanagerRecyclerView)).getAdapter();
+    }
+
+    private RecyclerView.ViewHolder row(String name) {
+        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.filemanagerRecyclerView);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 480, 4000);
+        return recycler.findViewHolderForAdapterPosition(rows().indexOf(name));
+    }
+
+    private String path() {
+        return ((TextView) activity.findViewById(R.id.filemanager_current_path)).getText().toString();
+    }
+
+    @Test
+    public void browsesFoldersFirstAndOnlyPlayableFiles() {
+        assertEquals(Arrays.asList("...", "Live", "a.mp3", "b.mp3"), rows());
+        assertEquals(rock.getAbsolutePath(), path());
+
+        activity.findViewById(R.id.filemanager_goto_parentfolder).performClick();
+        assertEquals(Arrays.asList("...", "Pop", "Rock"), rows());
+        assertEquals(rock.getParent(), path());
+
+        row("Pop").itemView.findViewById(R.id.music_library_item_title).performClick();
+        assertEquals(Arrays.asList("...", "p.mp3"), rows());
+
+        activity.findViewById(R.id.filemanager_setview_tiles).performClick();
+        assertEquals("FILEMANAGER_VIEWTYPE_TILES", preferences.getString("FILEMANAGER_VIEWTYPE", ""));
+        activity.findViewById(R.id.filemanager_setview_list).performClick();
+        assertEquals("FILEMANAGER_VIEWTYPE_LIST", preferences.getString("FILEMANAGER_VIEWTYPE", ""));
+    }
+
+    @Test
+    public void tappingAFileQueuesItsFolderAndPlaysIt() throws Exception {
+        row("b.mp3").itemView.findViewById(R.id.music_library_item_title).performClick();
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return engine.getCurrentPlayedFilePath().equals(b.getPath()) && engine.isPLayerPlaying();
+            }
+        });
+        assertEquals(Arrays.asList(a.getAbsolutePath(), b.getAbsolutePath()), paths(engine.mDynamicQueu));
+
+        activity.findViewById(R.id.filemanager_goto_parentfolder).performClick();
+        activity.findViewById(R.id.filemanager_gotonowplayedfolder).performClick();
+        assertEquals(rock.getAbsolutePath(), path());
+    }
+
+    @Test
+    public void playThisFolderQueuesTheTreeAndOpensThePlaylist() throws Exception {
+        activity.findViewById(R.id.filemanager_goto_parentfolder).performClick();
+        row("Rock").itemView.findViewById(R.id.button_playthisfolder).performClick();
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlaylistActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(3, engine.mDynamicQueu.size());
+        assertTrue(paths(engine.mDynamicQueu).containsAll(Arrays.asList(a.getAbsolutePath(), b.getAbsolutePath(), c.getAbsolutePath())));
+        assertEquals(Arrays.asList(a.getAbsolutePath(), b.getAbsolutePath()), paths(engine.getDynamicQueuMapInGroups().get(rock.getAbsolutePath())));
+        assertEquals(Arrays.asList(c.getAbsolutePath()), paths(engine.getDynamicQueuMapInGroups().get(c.getParent())));
+    }
+
+    private static List<String> paths(List<DynamicQueuHolder> queue) {
+        List<String> paths = new ArrayList<>();
+        for (DynamicQueuHolder holder : queue) paths.add(holder.mFilePath);
+        return paths;
+    }
+}
