@@ -37,7 +37,7 @@ public class RadiostationsActivityTest {
     private RadiostationsActivity activity;
 
     @Before
-    public void open() throws Exception {
+    public void openTheScreen() throws Exception {
         Host.startService();
         activity = open();
     }
