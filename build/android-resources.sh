@@ -2,7 +2,8 @@
 # Maven puts no AAR on a class path, so this unpacks the AARs that maven-dependency-plugin copied:
 #   main <framework-res.apk>: support AARs' classes into target/classes, then aapt makes R.java for the
 #                             app and every library package, and target/resources.ap_ for Robolectric
-#   test:                     the test AARs' classes (androidx.test) into target/test-classes
+#   test:                     the test AARs' classes (androidx.test) into target/test-aar-classes, which
+#                             surefire adds to the class path (surefire would take their *Test classes for tests)
 set -euo pipefail
 mode=$1
 target=target
@@ -21,7 +22,7 @@ unpack() { # <aar folder> <classes folder>
 }
 
 if [ "$mode" = test ]; then
-    unpack "$target/test-aars" "$target/test-classes"
+    unpack "$target/test-aars" "$target/test-aar-classes"
     exit 0
 fi
 
