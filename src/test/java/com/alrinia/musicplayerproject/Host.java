@@ -1,6 +1,7 @@
 package com.alrinia.musicplayerproject;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -85,6 +86,19 @@ public final class Host {
             Thread.sleep(10);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** Until the engine plays the file and the notification names it: the start is complete. */
+    public static void waitForPlaying(final PlaybackService service, final File file) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Notification shown = shadowOf(service).getLastForegroundNotification();
+                return service.mServiceEngine.getCurrentPlayedFilePath().equals(file.getAbsolutePath())
+                        && service.isPLayerPlaying()
+                        && shown != null && file.getName().equals(shown.extras.getString(Notification.EXTRA_TITLE));
+            }
+        });
     }
 
     /** A solid-colour PNG, for an embedded picture or a folder cover. */

@@ -60,15 +60,8 @@ public class PlaybackServiceTest {
         });
     }
 
-    private void waitForTrack(final File file) throws Exception {
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Notification shown = shadowOf(service).getLastForegroundNotification();
-                return engine.getCurrentPlayedFilePath().equals(file.getAbsolutePath()) && engine.isPLayerPlaying()
-                        && shown != null && file.getName().equals(shown.extras.getString(Notification.EXTRA_TITLE));
-            }
-        });
+    private void waitForTrack(File file) throws Exception {
+        Host.waitForPlaying(service, file);
     }
 
     private Notification startedNotification() throws Exception {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alrinia.musicplayerproject.Host;
 import com.alrinia.musicplayerproject.R;
 import com.alrinia.musicplayerproject.launcher_screen.LauncherActivity;
+import com.alrinia.musicplayerproject.services.PlaybackService;
 import com.alrinia.musicplayerproject.services.PlaybackServiceEngine;
 
 import org.junit.Test;
@@ -27,7 +28,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,8 @@ public class WidgetTest {
         File first = Host.mp3("Music/1.mp3", "One", "Artist One", "Album One");
         File second = Host.mp3("Music/2.mp3", "Two", "Artist Two", "Album Two");
         Host.savedQueue(first, first, second);
-        final PlaybackServiceEngine engine = Host.startService().mServiceEngine;
+        PlaybackService service = Host.startService();
+        final PlaybackServiceEngine engine = service.mServiceEngine;
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Host.app()));
         final View widget = widgets.getViewFor(widgets.createWidget(WidgetProvider.class, R.layout.widget_layout));
         Robolectric.buildActivity(LauncherActivity.class).setup();
@@ -80,12 +81,8 @@ public class WidgetTest {
         assertNotNull(((ImageView) widget.findViewById(R.id.widget_currentplayed_albumcover)).getDrawable());
 
         Host.app().sendBroadcast(new Intent("com.alrinia.widget_prev_song"));
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(widget, R.id.widget_currentplayed_songname).equals("One") && engine.isPLayerPlaying();
-            }
-        });
+        Host.waitForPlaying(service, first);
+        assertEquals("One", text(widget, R.id.widget_currentplayed_songname));
         Host.app().sendBroadcast(new Intent("com.alrinia.widget_play_pause"));
         Host.waitUntil(new Callable<Boolean>() {
             @Override
@@ -93,7 +90,6 @@ public class WidgetTest {
                 return !engine.isPLayerPlaying();
             }
         });
-        assertTrue(engine.getCurrentPlayedFilePath().equals(first.getAbsolutePath()));
     }
 
     private static String text(View widget, int id) {
