@@ -103,11 +103,15 @@ public final class Host {
 
     /** A solid-colour PNG, for an embedded picture or a folder cover. */
     public static byte[] png(int rgb) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(solid(rgb), "png", out);
+        return out.toByteArray();
+    }
+
+    private static BufferedImage solid(int rgb) {
         BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, rgb);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        return image;
     }
 
     public static ID3v24Tag v2(String title, String artist, String album) {
@@ -146,10 +150,8 @@ public final class Host {
 
     /** A solid-colour JPEG, the cover a folder may hold. */
     public static File jpg(String path, int rgb) throws IOException {
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, rgb);
         File file = storage(path);
-        ImageIO.write(image, "jpg", file);
+        ImageIO.write(solid(rgb), "jpg", file);
         return file;
     }
 

@@ -47,17 +47,22 @@ public class PublicCallsTest {
         return holder;
     }
 
-    @Test
-    public void bookmarksAreListedNewestFirstAndDeletedById() throws Exception {
-        final BookmarksTable table = new BookmarksTable(activity);
-        table.addNewBookmark(bookmark("first"));
-        table.addNewBookmark(bookmark("second"));
+    /** Each bookmark is written on a thread of its own. */
+    private static void addAndWait(final BookmarksTable table, String title, final int count) throws Exception {
+        table.addNewBookmark(bookmark(title));
         Host.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return table.getBookmarks().size() == 2;
+                return table.getBookmarks().size() == count;
             }
         });
+    }
+
+    @Test
+    public void bookmarksAreListedNewestFirstAndDeletedById() throws Exception {
+        BookmarksTable table = new BookmarksTable(activity);
+        addAndWait(table, "first", 1);
+        addAndWait(table, "second", 2);
         ArrayList<BookmarksTable.BookmarkHolder> bookmarks = table.getBookmarks();
         assertEquals("second", bookmarks.get(0).title);
         assertEquals("/music/first.mp3", bookmarks.get(1).filepath);

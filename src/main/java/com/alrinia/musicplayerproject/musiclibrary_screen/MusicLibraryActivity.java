@@ -119,6 +119,9 @@ public class MusicLibraryActivity extends BaseActivity {
 		
 		// Create menu handler
 		menuHandler = new MenuHandlers(this, playbackService);
+
+		// Set up menu button, as the other screens do once the service is bound
+		setUpMenuButton();
 	}
 	
 		

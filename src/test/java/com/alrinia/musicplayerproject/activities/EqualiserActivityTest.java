@@ -53,12 +53,7 @@ public class EqualiserActivityTest {
             }
         });
         activity = Robolectric.buildActivity(EqualiserActivity.class).setup().get();
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
         presets = new File(activity.getCacheDir(), "MusicPlayerProject/equaliser_presets");
     }
 

@@ -1,6 +1,7 @@
 package com.alrinia.musicplayerproject.activities;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -36,12 +37,7 @@ public class LockScreenActivityTest {
         final PlaybackServiceEngine engine = Host.startService().mServiceEngine;
 
         Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -70,12 +66,7 @@ public class LockScreenActivityTest {
     public void screenOffOpensNothingWithoutThePreference() throws Exception {
         Host.startService();
         Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 }

@@ -99,12 +99,7 @@ public class LauncherActivityTest {
 
     private void click(int id) throws Exception {
         activity.findViewById(id).performClick();
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.alrinia.musicplayerproject.R;
 import com.alrinia.musicplayerproject.filemanager_screen.FileManagerItem;
 import com.alrinia.musicplayerproject.filemanager_screen.FilemanagerSelectFolderAdapter;
 import com.alrinia.musicplayerproject.launcher_screen.LauncherActivity;
+import com.alrinia.musicplayerproject.preferences_screen.PreferencesActivity;
 import com.alrinia.musicplayerproject.services.PlaybackServiceEngine;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -226,5 +228,9 @@ public class MusicLibraryActivityTest {
             }
         });
         assertEquals(1, engine.mDynamicQueu.size());
+
+        library.findViewById(R.id.button_menu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.prefs, 0);
+        assertEquals(PreferencesActivity.class.getName(), shadowOf(library).getNextStartedActivity().getComponent().getClassName());
     }
 }

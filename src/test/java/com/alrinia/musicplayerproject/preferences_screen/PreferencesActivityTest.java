@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
@@ -37,12 +38,7 @@ public class PreferencesActivityTest {
     public void openPreferences() throws Exception {
         Host.startService();
         controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
         fragment = (PreferencesFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         preferences = PreferenceManager.getDefaultSharedPreferences(controller.get());
     }
@@ -89,12 +85,7 @@ public class PreferencesActivityTest {
         controller.pause();
 
         Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LockScreenActivity.class.getName(),
                 shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
 

@@ -76,7 +76,7 @@ public class WidgetTest {
                 return text(widget, R.id.widget_currentplayed_songname).equals("Two");
             }
         });
-        assertEquals(second.getAbsolutePath(), engine.getCurrentPlayedFilePath());
+        Host.waitForPlaying(service, second);
         assertEquals("Album Two", text(widget, R.id.widget_currentplayed_album));
         assertNotNull(((ImageView) widget.findViewById(R.id.widget_currentplayed_albumcover)).getDrawable());
 
