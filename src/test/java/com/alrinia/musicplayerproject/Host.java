@@ -15,6 +15,7 @@ import com.alrinia.musicplayerproject.musiclibrary_screen.MusicLibraryInputOutpu
 import com.alrinia.musicplayerproject.musiclibrary_screen.MusicLibraryScanner;
 import com.alrinia.musicplayerproject.services.DynamicQueuHolder;
 import com.alrinia.musicplayerproject.services.PlaybackService;
+import com.alrinia.musicplayerproject.services.PlaybackServiceEngine;
 import com.mpatric.mp3agic.ID3v1Tag;
 import com.mpatric.mp3agic.ID3v24Tag;
 
@@ -31,6 +32,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import javax.imageio.ImageIO;
 
@@ -88,11 +90,24 @@ public final class Host {
         throw new AssertionError("condition not reached");
     }
 
-    /** Until the engine plays the file and the notification names it: the start is complete. */
-    public static void waitForPlaying(final PlaybackService service, final File file) throws Exception {
+    /**
+     * Until the engine plays the file and the notification names it, with no start left in the
+     * engine's worker: an earlier start that is still being set up would play after this one.
+     */
+    public static void waitForPlaying(PlaybackServiceEngine engine, final File file) throws Exception {
+        final PlaybackService service = (PlaybackService) engine.mContext;
+        Field worker = PlaybackServiceEngine.class.getDeclaredField("mSingleThreadExecutor");
+        worker.setAccessible(true);
+        final ExecutorService engineWorker = (ExecutorService) worker.get(engine);
         waitUntil(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
+            public Boolean call() throws Exception {
+                engineWorker.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                    }
+                }).get();
+                shadowOf(Looper.getMainLooper()).idle();
                 Notification shown = shadowOf(service).getLastForegroundNotification();
                 return service.mServiceEngine.getCurrentPlayedFilePath().equals(file.getAbsolutePath())
                         && service.isPLayerPlaying()

@@ -52,12 +52,7 @@ public class LockScreenActivityTest {
         assertEquals("Artist One", ((TextView) lockScreen.findViewById(R.id.player_textview_artist)).getText().toString());
 
         lockScreen.findViewById(R.id.player_button_next).performClick();
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return engine.getCurrentPlayedFilePath().equals(second.getAbsolutePath()) && engine.isPLayerPlaying();
-            }
-        });
+        Host.waitForPlaying(engine, second);
         lockScreen.findViewById(R.id.close_window).performClick();
         assertTrue(lockScreen.isFinishing());
     }

@@ -95,12 +95,7 @@ public class FileManagerActivityTest {
     @Test
     public void tappingAFileQueuesItsFolderAndPlaysIt() throws Exception {
         row("b.mp3").itemView.findViewById(R.id.music_library_item_title).performClick();
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return engine.getCurrentPlayedFilePath().equals(b.getPath()) && engine.isPLayerPlaying();
-            }
-        });
+        Host.waitForPlaying(engine, b);
         assertEquals(Arrays.asList(a.getAbsolutePath(), b.getAbsolutePath()), paths(engine.mDynamicQueu));
 
         activity.findViewById(R.id.filemanager_goto_parentfolder).performClick();

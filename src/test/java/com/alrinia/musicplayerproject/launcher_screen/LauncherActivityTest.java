@@ -203,4 +203,13 @@ public class LauncherActivityTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void exitTileSavesAndStops() throws Exception {
+        click(R.id.main_screen_exitbutton);
+        assertEquals(bravo.getAbsolutePath(), android.preference.PreferenceManager
+                .getDefaultSharedPreferences(activity).getString("LASTPLAYEDFILE", ""));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -221,12 +221,7 @@ public class MusicLibraryActivityTest {
         tapRow(library, "All tracks", R.id.imageview_icon);
         assertEquals(Arrays.asList("Four", "One", "Three", "Two"), titles(library));
         tapRow(library, "Three", R.id.musiclibrary_track_listitem_labelscontainer);
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return engine.getCurrentPlayedFilePath().equals(three.getAbsolutePath()) && engine.isPLayerPlaying();
-            }
-        });
+        Host.waitForPlaying(engine, three);
         assertEquals(1, engine.mDynamicQueu.size());
 
         library.findViewById(R.id.button_menu).performClick();

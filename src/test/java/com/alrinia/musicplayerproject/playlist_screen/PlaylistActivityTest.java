@@ -84,12 +84,7 @@ public class PlaylistActivityTest {
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.playlistListView);
         ((ViewGroup) list.getChildAt(1).findViewById(R.id.tracks_container)).getChildAt(1).performClick();
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return engine.getCurrentPlayedFilePath().equals(b.getAbsolutePath()) && engine.isPLayerPlaying();
-            }
-        });
+        Host.waitForPlaying(engine, b);
         assertTrue(((ViewGroup) list.getChildAt(1).findViewById(R.id.tracks_container)).getChildAt(1).isSelected());
     }
 

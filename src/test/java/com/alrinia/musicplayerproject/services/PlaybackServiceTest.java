@@ -61,7 +61,7 @@ public class PlaybackServiceTest {
     }
 
     private void waitForTrack(File file) throws Exception {
-        Host.waitForPlaying(service, file);
+        Host.waitForPlaying(engine, file);
     }
 
     private Notification startedNotification() throws Exception {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.alrinia.musicplayerproject.Host;
 import com.alrinia.musicplayerproject.R;
 import com.alrinia.musicplayerproject.launcher_screen.LauncherActivity;
-import com.alrinia.musicplayerproject.services.PlaybackService;
 import com.alrinia.musicplayerproject.services.PlaybackServiceEngine;
 
 import org.junit.Test;
@@ -48,8 +47,7 @@ public class WidgetTest {
         File first = Host.mp3("Music/1.mp3", "One", "Artist One", "Album One");
         File second = Host.mp3("Music/2.mp3", "Two", "Artist Two", "Album Two");
         Host.savedQueue(first, first, second);
-        PlaybackService service = Host.startService();
-        final PlaybackServiceEngine engine = service.mServiceEngine;
+        final PlaybackServiceEngine engine = Host.startService().mServiceEngine;
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Host.app()));
         final View widget = widgets.getViewFor(widgets.createWidget(WidgetProvider.class, R.layout.widget_layout));
         Robolectric.buildActivity(LauncherActivity.class).setup();
@@ -76,12 +74,12 @@ public class WidgetTest {
                 return text(widget, R.id.widget_currentplayed_songname).equals("Two");
             }
         });
-        Host.waitForPlaying(service, second);
+        Host.waitForPlaying(engine, second);
         assertEquals("Album Two", text(widget, R.id.widget_currentplayed_album));
         assertNotNull(((ImageView) widget.findViewById(R.id.widget_currentplayed_albumcover)).getDrawable());
 
         Host.app().sendBroadcast(new Intent("com.alrinia.widget_prev_song"));
-        Host.waitForPlaying(service, first);
+        Host.waitForPlaying(engine, first);
         assertEquals("One", text(widget, R.id.widget_currentplayed_songname));
         Host.app().sendBroadcast(new Intent("com.alrinia.widget_play_pause"));
         Host.waitUntil(new Callable<Boolean>() {
