@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -65,6 +66,9 @@ public final class Host {
 
     /** Mounts the storage, then creates the real service and hands its binder to bindService. */
     public static PlaybackService startService() throws Exception {
+        // Under @GraphicsMode(NATIVE) the first graphics call loads Robolectric's native graphics;
+        // made first on an app worker (decoding a cover) that load aborts the JVM, so it is made here.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // singletons of an earlier test hold that test's context
         BaseActivity.mPlaybackService = null;
@@ -88,6 +92,27 @@ public final class Host {
             Thread.sleep(10);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /**
+     * Until no app worker runs and the main looper is idle, three times in a row. Each test ends
+     * with it: work left in flight (a cover read for the notification) would post to the main
+     * looper between tests and run in the next test's set-up, before its application exists.
+     */
+    public static void settle() throws Exception {
+        final int[] quiet = {0};
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                boolean busy = false;
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    busy |= thread.getName().matches("pool-.*|Thread-.*")
+                            && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED);
+                }
+                quiet[0] = busy ? 0 : quiet[0] + 1;
+                return quiet[0] == 3;
+            }
+        });
     }
 
     /**

@@ -103,6 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // PlaybackService returns from onBind.
                 mPlaybackService = ((PlaybackService.PlaybackServiceBinder) service).getService();
                 playbackServiceIsBounded = true;
+                setUpDeviceShaking();
                 // This can run after onResume, so subclasses must do any service-dependent view
                 // setup here as well.
                 serviceBinded(mPlaybackService);
@@ -179,12 +180,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
+        setUpDeviceShaking();
+    }
 
-        boolean isAllowedChangingTracksOnShaking = mSharedPreferences.
+    /**
+     * The shake detector lives on the service so it outlasts the activity. A change is applied on
+     * resume and again once the service is bound, which can happen after the first resume.
+     */
+    private void setUpDeviceShaking() {
+        boolean isAllowedChangingTracksOnShaking = mSharedPreferencesObject.
                 getBoolean("allow_changing_tracks_onshaking", false);
 
-        // The shake detector lives on the service so it outlasts the activity. A change is applied
-        // only if the service is already bound; otherwise it waits for the next resume.
         if (mPlaybackService != null) {
             if (isAllowedChangingTracksOnShaking) {
                 if (mPlaybackService.mDeviceShakingObject == null) {

@@ -236,7 +236,8 @@ public class FileManagerActivity extends BaseActivity {
     }
 
     private void fillFragmentFilemanager() {
-        mSharedPreferencesObject.getString("FILEMANAGER_VIEWTYPE", "FILEMANAGER_VIEWTYPE_LIST");
+        itemResoursceId = mSharedPreferencesObject.getString("FILEMANAGER_VIEWTYPE", "FILEMANAGER_VIEWTYPE_LIST")
+                .equals("FILEMANAGER_VIEWTYPE_TILES") ? R.layout.item_filemanager_grid : R.layout.item_filemanager;
         findViewById(R.id.filemanager_gotonowplayedfolder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -683,10 +684,18 @@ public class FileManagerActivity extends BaseActivity {
         }
 
 
+        /**
+         * The row layout is the view type, so rows made for the other layout are not reused.
+         */
+        @Override
+        public int getItemViewType(int position) {
+            return itemResoursceId;
+        }
+
         @NonNull
         @Override
         public FileManagerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_filemanager, null, false);
+            View mView = LayoutInflater.from(parent.getContext()).inflate(itemResoursceId, null, false);
             // Inflating with a null parent drops the layout's own root parameters, so they are set
             // here.
             mView.setLayoutParams(new RecyclerView.LayoutParams(
@@ -1024,8 +1033,8 @@ public class FileManagerActivity extends BaseActivity {
     }
 
     /**
-     * At the root getParent() is null and nothing happens. Unlike browseTo, this does not write
-     * LAST_OPENED_DIRECTORY.
+     * At the root getParent() is null and nothing happens. Like browseTo, this writes the folder
+     * it lists as LAST_OPENED_DIRECTORY.
      */
     public void upOneLevel() {
 
@@ -1037,6 +1046,7 @@ public class FileManagerActivity extends BaseActivity {
             if (files == null) {
                 return;
             }
+            mSharedPreferencesObject.edit().putString("LAST_OPENED_DIRECTORY", this.currentDirectory.getParent()).apply();
             ArrayList<File> mFilesList = new ArrayList<>(Arrays.asList(files));
             Collections.sort(mFilesList, new Comparator<File>() {
                 @Override

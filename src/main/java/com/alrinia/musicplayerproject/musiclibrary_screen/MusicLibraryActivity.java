@@ -343,6 +343,10 @@ public class MusicLibraryActivity extends BaseActivity {
 		    	File path = new File(currentPath);
 		    	FileManagerItem mItem;
 
+		    	// The "..." row comes first and moves up, unless this is the root
+		    	if(path.getParentFile() != null)
+		    		filesList.add(new FileManagerItem(R.drawable.ic_launcher, "...", "...", true));
+
 		    	// listFiles returns null for an unreadable path or a non-folder; the loop then
 		    	// throws, and the catch below leaves the list showing the previous folder's
 		    	// adapter.

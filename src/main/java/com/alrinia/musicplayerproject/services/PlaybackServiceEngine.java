@@ -773,7 +773,16 @@ public class PlaybackServiceEngine {
 					AudioManager.STREAM_MUSIC,
 					AudioManager.AUDIOFOCUS_GAIN);
 			
-			NotificationsHelper.getInstance(mContext).setTrayNotication(mInstance);
+			// This runnable runs on the worker thread, so the notification update is
+			// posted to the handler thread.
+			mUiHandler.post(new Runnable()
+				{
+					@Override
+					public void run() 
+					{
+						NotificationsHelper.getInstance(mContext).setTrayNotication(mInstance);
+					}
+				});
 		}
 	};
 	

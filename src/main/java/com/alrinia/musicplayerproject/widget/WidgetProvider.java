@@ -41,8 +41,6 @@ public class WidgetProvider extends AppWidgetProvider
 		  PendingIntent pInt = PendingIntent.getActivity(context, 0,showPlayerActivityIntent,
 	        PendingIntent.FLAG_UPDATE_CURRENT); 
 	        views.setOnClickPendingIntent(R.id.clicklayout_to_show_player,pInt);
-	        
-		  appWidgetManager.updateAppWidget(appWidgetIds, views); 
 
 		// A broadcast carrying only an action, which WidgetIntentReciever matches by string. All
 		// three share request code 0, but their actions differ, so each gets its own
@@ -62,6 +60,7 @@ public class WidgetProvider extends AppWidgetProvider
 		final PendingIntent prevSongPendingIntent = PendingIntent.getBroadcast(context,0, prevSongIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_button_previous, prevSongPendingIntent);
 
+		  appWidgetManager.updateAppWidget(appWidgetIds, views); 
 		
 		// Refresh errors are only printed, so onUpdate still returns normally after the views are
 		// set.

@@ -14,6 +14,7 @@ import com.alrinia.musicplayerproject.services.PlaybackServiceEngine;
 import com.un4seen.bass.BASS;
 import com.un4seen.bass.BASS_FX;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class EqualiserActivityTest {
         activity = Robolectric.buildActivity(EqualiserActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         presets = new File(activity.getCacheDir(), "MusicPlayerProject/equaliser_presets");
+    }
+
+    @After
+    public void settle() throws Exception {
+        Host.settle();
     }
 
     private SeekBar bar(int id) {

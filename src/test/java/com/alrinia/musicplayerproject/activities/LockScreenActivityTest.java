@@ -10,6 +10,7 @@ import com.alrinia.musicplayerproject.PeekServiceShadow;
 import com.alrinia.musicplayerproject.R;
 import com.alrinia.musicplayerproject.services.PlaybackServiceEngine;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PeekServiceShadow.class)
 public class LockScreenActivityTest {
+
+    @After
+    public void settle() throws Exception {
+        Host.settle();
+    }
 
     @Test
     public void screenOffOpensThePlayerWhoseButtonsDrivePlayback() throws Exception {

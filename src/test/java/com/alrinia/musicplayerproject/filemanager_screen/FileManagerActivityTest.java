@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alrinia.musicplayerproject.Host;
@@ -13,6 +14,7 @@ import com.alrinia.musicplayerproject.playlist_screen.playlist.PlaylistActivity;
 import com.alrinia.musicplayerproject.services.DynamicQueuHolder;
 import com.alrinia.musicplayerproject.services.PlaybackServiceEngine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,6 @@ public class FileManagerActivityTest {
     private File rock, a, b, c;
     private PlaybackServiceEngine engine;
     private FileManagerActivity activity;
-    private SharedPreferences preferences;
 
     @Before
     public void openTheRockFolder() throws Exception {
@@ -45,11 +46,16 @@ public class FileManagerActivityTest {
         Host.mp3("Music/Pop/p.mp3", "P", "X", "Y");
         Host.storage("Music/Rock/notes.txt").createNewFile();
         rock = a.getParentFile();
-        preferences = PreferenceManager.getDefaultSharedPreferences(Host.app());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Host.app());
         preferences.edit().putString("LAST_OPENED_DIRECTORY", rock.getPath()).commit();
         engine = Host.startService().mServiceEngine;
         activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void settle() throws Exception {
+        Host.settle();
     }
 
     private List<String> rows() {
@@ -85,11 +91,34 @@ public class FileManagerActivityTest {
 
         row("Pop").itemView.findViewById(R.id.music_library_item_title).performClick();
         assertEquals(Arrays.asList("...", "p.mp3"), rows());
+    }
 
+    private int orientation(String name) {
+        return ((LinearLayout) row(name).itemView.findViewById(R.id.item_filemanager_container)).getOrientation();
+    }
+
+    @Test
+    public void tilesAndListChangeTheRowsAndTheChoiceIsKept() throws Exception {
+        assertEquals(LinearLayout.HORIZONTAL, orientation("a.mp3"));
         activity.findViewById(R.id.filemanager_setview_tiles).performClick();
-        assertEquals("FILEMANAGER_VIEWTYPE_TILES", preferences.getString("FILEMANAGER_VIEWTYPE", ""));
+        assertEquals(LinearLayout.VERTICAL, orientation("a.mp3"));
+
+        activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LinearLayout.VERTICAL, orientation("a.mp3"));
+        row("b.mp3").itemView.findViewById(R.id.music_library_item_title).performClick();
+        Host.waitForPlaying(engine, b);
+
         activity.findViewById(R.id.filemanager_setview_list).performClick();
-        assertEquals("FILEMANAGER_VIEWTYPE_LIST", preferences.getString("FILEMANAGER_VIEWTYPE", ""));
+        assertEquals(LinearLayout.HORIZONTAL, orientation("a.mp3"));
+    }
+
+    @Test
+    public void listAndTilesStayInTheFolderShownAfterLevelUp() {
+        activity.findViewById(R.id.filemanager_goto_parentfolder).performClick();
+        activity.findViewById(R.id.filemanager_setview_tiles).performClick();
+        assertEquals(Arrays.asList("...", "Pop", "Rock"), rows());
+        assertEquals(rock.getParent(), path());
     }
 
     @Test

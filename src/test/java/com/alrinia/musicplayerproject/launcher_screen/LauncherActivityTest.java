@@ -22,6 +22,7 @@ import com.alrinia.musicplayerproject.services.PlaybackServiceEngine;
 import com.mpatric.mp3agic.ID3v24Tag;
 import com.un4seen.bass.BASS;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class LauncherActivityTest {
         engine = service.mServiceEngine;
         activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         waitForTitle("Bravo");
+    }
+
+    @After
+    public void settle() throws Exception {
+        Host.settle();
     }
 
     private String text(int id) {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,12 +14,12 @@ import android.widget.TextView;
 import com.alrinia.musicplayerproject.Host;
 import com.alrinia.musicplayerproject.PeekServiceShadow;
 import com.alrinia.musicplayerproject.R;
-import com.alrinia.musicplayerproject.filemanager_screen.FileManagerItem;
 import com.alrinia.musicplayerproject.filemanager_screen.FilemanagerSelectFolderAdapter;
 import com.alrinia.musicplayerproject.launcher_screen.LauncherActivity;
 import com.alrinia.musicplayerproject.preferences_screen.PreferencesActivity;
 import com.alrinia.musicplayerproject.services.PlaybackServiceEngine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -61,6 +61,11 @@ public class MusicLibraryActivityTest {
         Host.storage("Music/Other/5.mp3").createNewFile();
         lib = three.getParentFile().getParentFile();
         engine = Host.startService().mServiceEngine;
+    }
+
+    @After
+    public void settle() throws Exception {
+        Host.settle();
     }
 
     private static int count(Class<? extends io.realm.RealmObject> table) {
@@ -100,12 +105,11 @@ public class MusicLibraryActivityTest {
         MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        // the phone's /mnt holds the storage
-        File storage = Environment.getExternalStorageDirectory();
-        ListView list = (ListView) dialog.findViewById(R.id.musiclibrary_selectfolderdialog_fileslist);
-        ((FilemanagerSelectFolderAdapter) list.getAdapter()).add(new FileManagerItem(0, storage.getName(), storage.getAbsolutePath(), true));
-        row(dialog, storage.getAbsolutePath()).findViewById(R.id.music_library_item_title).performClick();
-        row(dialog, lib.getParent()).findViewById(R.id.music_library_item_title).performClick();
+        // up from /mnt/ to the root, then down to the storage's Music folder
+        row(dialog, "...").findViewById(R.id.music_library_item_title).performClick();
+        LinkedList<File> down = new LinkedList<>();
+        for (File folder = lib.getParentFile(); folder.getParentFile() != null; folder = folder.getParentFile()) down.addFirst(folder);
+        for (File folder : down) row(dialog, folder.getAbsolutePath()).findViewById(R.id.music_library_item_title).performClick();
 
         CheckBox tick = (CheckBox) row(dialog, lib.getAbsolutePath()).findViewById(R.id.music_library_item_CheckBox);
         tick.setChecked(true);

@@ -13,6 +13,7 @@ import com.alrinia.musicplayerproject.R;
 import com.alrinia.musicplayerproject.playlist_screen.playlist.PlaylistActivity;
 import com.alrinia.musicplayerproject.services.PlaybackServiceEngine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class PlaylistActivityTest {
         activity = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         playlists = new File(activity.getCacheDir(), "MusicPlayerProject/playlists");
+    }
+
+    @After
+    public void settle() throws Exception {
+        Host.settle();
     }
 
     /** Each group's title followed by its tracks, as the list shows them. */

@@ -13,6 +13,7 @@ import com.alrinia.musicplayerproject.Host;
 import com.alrinia.musicplayerproject.activities.LockScreenActivity;
 import com.alrinia.musicplayerproject.misc.Tools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class PreferencesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         fragment = (PreferencesFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         preferences = PreferenceManager.getDefaultSharedPreferences(controller.get());
+    }
+
+    @After
+    public void settle() throws Exception {
+        Host.settle();
     }
 
     /** Types the colour into the picker that the background colour entry opens, then OK. */

@@ -11,6 +11,7 @@ import com.alrinia.musicplayerproject.Host;
 import com.alrinia.musicplayerproject.R;
 import com.alrinia.musicplayerproject.database_tables.RadioStationsTable.RadioStationHolder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class RadiostationsActivityTest {
     public void openTheScreen() throws Exception {
         Host.startService();
         activity = open();
+    }
+
+    @After
+    public void settle() throws Exception {
+        Host.settle();
     }
 
     private static RadiostationsActivity open() {

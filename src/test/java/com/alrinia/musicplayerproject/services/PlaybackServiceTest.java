@@ -16,6 +16,7 @@ import com.alrinia.musicplayerproject.activities.FileOpenActivity;
 import com.alrinia.musicplayerproject.launcher_screen.LauncherActivity;
 import com.un4seen.bass.BASS;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class PlaybackServiceTest {
         });
     }
 
+    @After
+    public void settle() throws Exception {
+        Host.settle();
+    }
+
     private void waitForTrack(File file) throws Exception {
         Host.waitForPlaying(engine, file);
     }
@@ -100,6 +106,15 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void restoredTrackHasItsNotificationBeforeAnythingPlays() throws Exception {
+        Notification restored = startedNotification();
+        assertEquals("1.mp3", restored.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("play", restored.actions[1].title.toString());
+        restored.actions[1].actionIntent.send();
+        waitForTrack(first);
+    }
+
+    @Test
     public void trackEndStartsTheNextOrTheSameWhenCycled() throws Exception {
         engine.playerStartPlayback(first.getAbsolutePath());
         waitForTrack(first);
@@ -136,7 +151,6 @@ public class PlaybackServiceTest {
         shadowOf(sensors).addSensor(accelerometer);
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        launcher.pause().resume();
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{0, 0, 9.8f}).setTimestamp(1).build());
@@ -144,6 +158,16 @@ public class PlaybackServiceTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{0, 0, 30f}).setTimestamp(2).build());
         waitForTrack(second);
+
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
+                .putBoolean("allow_changing_tracks_onshaking", false).commit();
+        launcher.pause().resume();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0, 0, 9.8f}).setTimestamp(3).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0, 0, 30f}).setTimestamp(4).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(second.getAbsolutePath(), engine.getCurrentPlayedFilePath());
     }
 
     @Test

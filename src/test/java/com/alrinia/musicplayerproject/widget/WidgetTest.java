@@ -3,6 +3,7 @@ package com.alrinia.musicplayerproject.widget;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -10,9 +11,11 @@ import android.widget.TextView;
 
 import com.alrinia.musicplayerproject.Host;
 import com.alrinia.musicplayerproject.R;
+import com.alrinia.musicplayerproject.activities.BaseActivity;
 import com.alrinia.musicplayerproject.launcher_screen.LauncherActivity;
 import com.alrinia.musicplayerproject.services.PlaybackServiceEngine;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -40,6 +44,11 @@ public class WidgetTest {
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
         }
+    }
+
+    @After
+    public void settle() throws Exception {
+        Host.settle();
     }
 
     @Test
@@ -88,6 +97,19 @@ public class WidgetTest {
                 return !engine.isPLayerPlaying();
             }
         });
+    }
+
+    @Test
+    public void widgetButtonsAnswerWhenNoPlayerRuns() {
+        BaseActivity.mPlaybackService = null;
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Host.app()));
+        View widget = widgets.getViewFor(widgets.createWidget(WidgetProvider.class, R.layout.widget_layout));
+        widget.findViewById(R.id.widget_button_play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Player is stopped. Before run player", ShadowToast.getTextOfLatestToast());
+        widget.findViewById(R.id.widget_button_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Player is stopped.", ShadowToast.getTextOfLatestToast());
     }
 
     private static String text(View widget, int id) {
