@@ -122,13 +122,14 @@ public class Realm {
         }
     }
 
-    /** Replaces the stored object that has the same primary key. */
+    /** Replaces the stored object that has the same primary key; a class needs one for this. */
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         lock.lock();
         try {
             Field key = primaryKey(object.getClass());
+            if (key == null) throw new IllegalArgumentException(object.getClass().getName() + " has no @PrimaryKey");
             List<RealmObject> objects = table(object.getClass());
-            if (key != null && !contains(objects, object)) {
+            if (!contains(objects, object)) {
                 Iterator<RealmObject> it = objects.iterator();
                 while (it.hasNext()) {
                     if (key.get(it.next()).equals(key.get(object))) it.remove();

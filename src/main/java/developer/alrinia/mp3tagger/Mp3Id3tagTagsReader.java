@@ -47,9 +47,9 @@ public class Mp3Id3tagTagsReader {
     }
 
 
-    public void readTags( String target, boolean return_attached_picture ) {
+    public Mp3Id3tagTagsFactory readTags( String target, boolean return_attached_picture ) {
         File target_file = new File( target );
-        readTags( target_file, return_attached_picture );
+        return readTags( target_file, return_attached_picture );
     }
 
     /**

@@ -48,8 +48,8 @@ public final class Host {
     /** One second of the BASS stand-in's 44100 Hz 16-bit stereo. */
     public static final int BYTES_PER_SECOND = 44100 * 4;
 
-    /** The binder of the service that startService made, for PeekServiceShadow. */
-    static IBinder binder;
+    /** The binder of the service that startService made, for PeekServiceShadow; null once it stops. */
+    public static IBinder binder;
 
     private Host() {
     }
@@ -72,6 +72,8 @@ public final class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // singletons of an earlier test hold that test's context
         BaseActivity.mPlaybackService = null;
+        // an activity starts the service on a phone, and its onCreate has kept the resources
+        BaseActivity.mResources = app().getResources();
         NotificationsHelper.getInstance(null).destroyInstance();
         Field scanner = MusicLibraryScanner.class.getDeclaredField("mInstance");
         scanner.setAccessible(true);

@@ -66,6 +66,7 @@ public class Mp3Id3tagTagsReaderTest {
         assertEquals("New Title", tags.title);
         assertEquals("Old Artist", tags.artist);
         assertEquals("Old Album", tags.album);
+        assertEquals("New Title", reader.readTags(file.getAbsolutePath(), false).title);
     }
 
     @Test

@@ -45,6 +45,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean playbackServiceIsBounded = false;
 
     /**
+     * Set once onStart has asked to bind, so onDestroy unbinds only a registered connection.
+     */
+    private boolean playbackServiceBindRequested = false;
+
+    /**
      * {@link PlaybackService} intent.
      */
     public Intent playbackServiceIntent;
@@ -165,6 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity {
              * Bind the Playback Service.
              */
             bindService(playbackServiceIntent, playbackServiceServiceConnection, 0);
+            playbackServiceBindRequested = true;
         }
         super.onStart();
     }
@@ -222,7 +228,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        unbindService(playbackServiceServiceConnection);
+        if (playbackServiceBindRequested) {
+            unbindService(playbackServiceServiceConnection);
+        }
         playbackServiceIsBounded = false;
         super.onDestroy();
     }

@@ -47,7 +47,6 @@ public class LockScreenActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_screen);
-        setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         mContext = this;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
@@ -62,6 +61,8 @@ public class LockScreenActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Set after BaseActivity.onResume, which applies the orientation preference.
+        setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // On the first resume the service is usually not bound yet; serviceBinded does the cover
         // setup then.
         if (mPlaybackService != null) {
@@ -203,7 +204,10 @@ public class LockScreenActivity extends BaseActivity {
 
                     if (intent.getAction().contains(BROADCAST_REFRESH_PLAYERWINDOW)) {
                         setUpView();
-                        setUpAlbumCover();
+                        // A refresh can arrive before the service is bound.
+                        if (mPlaybackService != null) {
+                            setUpAlbumCover();
+                        }
                     }
 
                     if (intent.getAction().contains("com.alrinia.musicplayerproject.BR_APPLICATION_EXIT")) {

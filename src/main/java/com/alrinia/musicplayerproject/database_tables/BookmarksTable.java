@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -47,7 +48,8 @@ public class BookmarksTable {
      */
     public void addNewBookmark(final BookmarkHolder itemToAdd) {
 
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 // The bind indexes 1 to 4 follow the column list written here: title, bytes,
@@ -69,6 +71,8 @@ public class BookmarksTable {
                 dataBase.endTransaction();
             }
         });
+        // the insert still runs; the thread ends after it
+        executor.shutdown();
 
     }
 
@@ -105,6 +109,7 @@ public class BookmarksTable {
                 dataSet.add(holder);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return dataSet;
     }

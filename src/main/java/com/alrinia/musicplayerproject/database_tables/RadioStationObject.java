@@ -1,6 +1,7 @@
 package com.alrinia.musicplayerproject.database_tables;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm model class, which Realm needs to have a public no-argument constructor.
@@ -9,6 +10,8 @@ public class RadioStationObject extends RealmObject{
 
     private String title;
     private String radioUrl;
+    /** Set once when the station is added and kept by edits, so it identifies the station. */
+    @PrimaryKey
     private long dateCreated;
 
     public RadioStationObject() { }

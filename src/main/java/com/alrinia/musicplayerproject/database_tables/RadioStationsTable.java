@@ -58,6 +58,7 @@ public class RadioStationsTable {
             holder.setDataFromDb(item);
             collection.add(holder);
         }
+        realm.close();
         return collection;
     }
 
@@ -80,13 +81,14 @@ public class RadioStationsTable {
         RealmResults<RadioStationObject> resultsList = queryFindById.findAll();
         // With no stations stored, nothing changes and only a log line is written.
         if (resultsList.size() >0){
-            resultsList.get(0).updateFromHolder(radioStation);
             realm.beginTransaction();
+            resultsList.get(0).updateFromHolder(radioStation);
             realm.copyToRealmOrUpdate(resultsList.get(0));
             realm.commitTransaction();
         } else {
             Log.d("LOG_TAG","editRadioStation no  matches found");
         }
+        realm.close();
     }
 
     /**

@@ -298,6 +298,10 @@ public class FileManagerActivity extends BaseActivity {
                 fill(file.getAbsolutePath(), file.listFiles(), selectedItem);
             } catch (Exception e) {
                 File mdefaultDir = new File(DEFAULT_DIRECTORY);
+                // the folder shown is the default one, and so are the header and the saved folder
+                ((TextView) findViewById(R.id.filemanager_current_path)).setText(mdefaultDir.getAbsolutePath());
+                currentDirectory = mdefaultDir;
+                mSharedPreferencesObject.edit().putString("LAST_OPENED_DIRECTORY", mdefaultDir.getPath()).apply();
                 fill(mdefaultDir.getAbsolutePath(), mdefaultDir.listFiles(), selectedItem);
                 e.printStackTrace();
             }
@@ -433,6 +437,7 @@ public class FileManagerActivity extends BaseActivity {
 
         String filePath = filemanagerAdapter.mItems.get(position).sdPath;
 
+        scannedFilesList = new ArrayList<>();
         searchFilesInFolder(filePath);
         Log.d(getClass().getName(), "createDynamicQueueFromFolder");
         new Thread(new Runnable() {
@@ -542,6 +547,7 @@ public class FileManagerActivity extends BaseActivity {
                                 File file = new File(directoryEntriesArrayList.get(position).sdPath);
                                 DeleteRecursive(file);
                                 directoryEntriesArrayList.remove(position);
+                                filemanagerAdapter.mItems.remove(position);
                                 filemanagerAdapter.notifyDataSetChanged();
                                 dialog.cancel();
                             }
@@ -553,9 +559,9 @@ public class FileManagerActivity extends BaseActivity {
                             }
                         });
                         AlertDialog mAlertDialog = deleteFolderDialog.create();
-                        // The dialog appears only when the entry's path is not exactly the current
-                        // track's path. Otherwise choosing Delete shows nothing.
-                        if (!directoryEntriesArrayList.get(position).sdPath.equals(mPlaybackService.mServiceEngine.getCurrentPlayedFilePath())) {
+                        // The dialog appears only when the folder does not hold the current track.
+                        // Otherwise choosing Delete shows nothing.
+                        if (!mPlaybackService.mServiceEngine.getCurrentPlayedFilePath().startsWith(directoryEntriesArrayList.get(position).sdPath + File.separator)) {
                             mAlertDialog.show();
                         }
 
@@ -608,6 +614,7 @@ public class FileManagerActivity extends BaseActivity {
                                         File file = new File(clickedItem.sdPath);
                                         file.delete();
                                         directoryEntriesArrayList.remove(selectedItem);
+                                        filemanagerAdapter.mItems.remove(selectedItem);
                                         filemanagerAdapter.notifyDataSetChanged();
 
                                         dialog.cancel();
@@ -642,7 +649,7 @@ public class FileManagerActivity extends BaseActivity {
      * entries.
      */
     private void DeleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory()) {
+        if (fileOrDirectory.isDirectory() && fileOrDirectory.listFiles() != null) {
             for (File child : fileOrDirectory.listFiles())
                 DeleteRecursive(child);
         }
@@ -806,24 +813,29 @@ public class FileManagerActivity extends BaseActivity {
                         setTagsString(holder, mResultFactory);
                     } else {
 
-                        Mp3Id3tagTagsReader.newInstance().readTags(holder.getItem().sdPath, true, new Mp3Id3tagTagsReader.ReadTagsCallback() {
+                        // the row's file; the holder may show another one by the time the tags are read
+                        final String sdPath = holder.getItem().sdPath;
+                        Mp3Id3tagTagsReader.newInstance().readTags(sdPath, true, new Mp3Id3tagTagsReader.ReadTagsCallback() {
                             @Override
                             public void ready(final Mp3Id3tagTagsFactory mResultFactory) {
 
-                                cachedTagsMap.put(holder.getItem().sdPath, mResultFactory);
+                                cachedTagsMap.put(sdPath, mResultFactory);
                                 byte[] mAlbumArt = mResultFactory.attached_picture;
                                 BitmapFactory.Options bm_options = new BitmapFactory.Options();
                                 // Decodes at a quarter of the width and height: 1000x1000 cover
                                 // art becomes 250x250, which is 1/16 of the pixels.
                                 bm_options.inSampleSize = 4;
-                                Bitmap mResBitmap = BitmapFactory.decodeByteArray(mAlbumArt, 0, mAlbumArt.length, bm_options);
-                                cachedCoversMap.put(holder.getItem().sdPath, mResBitmap);
+                                // a file without a picture has no cover to decode
+                                Bitmap mResBitmap = mAlbumArt == null ? null
+                                        : BitmapFactory.decodeByteArray(mAlbumArt, 0, mAlbumArt.length, bm_options);
+                                cachedCoversMap.put(sdPath, mResBitmap);
                                 // The update is posted so the views are touched on the main
                                 // thread, whatever thread delivers the tag callback.
                                 mUiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        setTagsString(holder, mResultFactory);
+                                        if (holder.getItem().sdPath.equals(sdPath))
+                                            setTagsString(holder, mResultFactory);
                                     }
                                 });
                             }
@@ -850,6 +862,8 @@ public class FileManagerActivity extends BaseActivity {
 
 
     private void registerBroadcastReciever() {
+        // A resume without a stop in between still has the earlier receiver registered.
+        unregisterReciever();
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("refresh_player_window");
         mIntentFilter.addAction("com.alrinia.musicplayerproject.BR_APPLICATION_EXIT");
@@ -860,8 +874,7 @@ public class FileManagerActivity extends BaseActivity {
                 // Refresh redraws the rows so the played-item highlight follows the track, and
                 // also updates the widget. Exit closes this screen.
                 if (intent.getAction().contains("refresh_player_window")) {
-                    filemanagerAdapter.notifyDataSetChanged();
-                    ((BaseActivity) mContext).refreshWidgetData();
+                    refreshAdapterAndWidget();
                 }
                 if (intent.getAction().contains("com.alrinia.musicplayerproject.BR_APPLICATION_EXIT")) {
                     ((BaseActivity) mContext).finish();
@@ -883,6 +896,7 @@ public class FileManagerActivity extends BaseActivity {
     public void unregisterReciever() {
         if (mBroadcastreceiver != null) {
             unregisterReceiver(mBroadcastreceiver);
+            mBroadcastreceiver = null;
         }
     }
 
@@ -1020,6 +1034,8 @@ public class FileManagerActivity extends BaseActivity {
     private ArrayList<File> searchFilesInFolder(String directoryPath) {
 
         File dir = new File(directoryPath);
+        // an unreadable folder lists nothing
+        if (dir.listFiles() == null) return scannedFilesList;
         for (File item : dir.listFiles()) {
             if (!item.isDirectory()) {
                 if (checkFileExtension(getFileExtention(item.getName()))) {

@@ -105,6 +105,10 @@ public class FilemanagerSelectFolderAdapter extends ArrayAdapter<FileManagerItem
     		// Folder rows hide the whole icon wrapper, not just the icon.
     		holder.iconWrapper.setVisibility(View.GONE);
     	}
+	    else if (holder.iconWrapper != null)
+	    {
+	    	holder.iconWrapper.setVisibility(View.VISIBLE);
+	    }
 	    
 	    if(holder.mSelectedButton != null)
 	    {
@@ -150,6 +154,10 @@ public class FilemanagerSelectFolderAdapter extends ArrayAdapter<FileManagerItem
 	    
 	    if (holder.mCheckBox != null)
 	    {
+	    	// A recycled row may still be ticked for its earlier item; it is cleared quietly,
+	    	// before this row's listener is attached.
+	    	holder.mCheckBox.setOnCheckedChangeListener(null);
+	    	holder.mCheckBox.setChecked(false);
 	    	// The listener is attached before setChecked, so a default-checked item also reports
 	    	// itemChecked(position, true) while it is being bound.
 	    	holder.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()

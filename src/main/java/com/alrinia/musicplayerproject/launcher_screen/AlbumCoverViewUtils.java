@@ -35,10 +35,10 @@ public class AlbumCoverViewUtils
 {
 	
 	/**
-	 * One worker thread, so repeated setPlayerAlbumCover calls run one after another in submit
-	 * order.
+	 * One worker thread shared by every instance, so setPlayerAlbumCover calls run one after
+	 * another in submit order and a new instance per track leaves no thread behind.
 	 */
-	private ExecutorService singleThreadExecutor=Executors.newSingleThreadExecutor();
+	private static ExecutorService singleThreadExecutor=Executors.newSingleThreadExecutor();
 	private ImageView mPlayerAlbumCover;
 	
 	private static final float BITMAP_SCALE = 0.4f;
@@ -171,19 +171,17 @@ public class AlbumCoverViewUtils
 										if (imageFiles.size()==0) setAlbumCoverFromOriginalIcon();
 										if (imageFiles.size()!=0) setAlbumCoverFromFileCovers();
 									}
-									
-									//Create Blurred Bitmap
-									if (playerAlbumCoverBitmap!=null && useImageBlurring)
-									{
-										// The blurred copy is made only on the embedded picture
-										// path.
-										blurredBitmap=blur(playerAlbumCoverBitmap);
-									}
 								}
 								else
 								{
 									if (imageFiles.size()==0) setAlbumCoverFromOriginalIcon();
 									if (imageFiles.size()!=0) setAlbumCoverFromFileCovers();
+								}
+								
+								//Create Blurred Bitmap, from whichever cover was found
+								if (playerAlbumCoverBitmap!=null && useImageBlurring)
+								{
+									blurredBitmap=blur(playerAlbumCoverBitmap);
 								}
 								
 								//returns callback to Graphic UI thread
@@ -281,7 +279,7 @@ public class AlbumCoverViewUtils
 											mPlayerAlbumCover.setImageBitmap(playerAlbumCoverBitmap);
 										}
 										
-										if (mCallback!=null) mCallback.ready(null);
+										if (mCallback!=null) mCallback.ready(playerAlbumCoverBitmap);
 										
 										fadeInAndShowImage(mPlayerAlbumCover);
 									}
@@ -314,6 +312,7 @@ public class AlbumCoverViewUtils
 	    theIntrinsic.setInput(tmpIn);
 	    theIntrinsic.forEach(tmpOut);
 	    tmpOut.copyTo(outputBitmap);
+	    rs.destroy();
 
 	    return outputBitmap;
 	}
@@ -342,6 +341,12 @@ public class AlbumCoverViewUtils
 		// Takes the first jpg found; File.listFiles gives no ordering, so which one wins is not
 		// fixed when there are several.
 		Bitmap normalizedImage=BitmapFactory.decodeFile(imageFiles.get(0).getPath(), options);
+		// a jpg that does not decode gives way to the icon
+		if (normalizedImage==null)
+		{
+			setAlbumCoverFromOriginalIcon();
+			return;
+		}
 		playerAlbumCoverBitmap = Bitmap.createScaledBitmap(normalizedImage, BITMAP_WIDTH, BITMAP_HEIGHT, true);
 		
 	}

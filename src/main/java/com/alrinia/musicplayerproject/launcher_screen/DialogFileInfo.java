@@ -143,11 +143,11 @@ public class DialogFileInfo {
 		final TextView InfoTrackURL = (TextView) dialog.findViewById(R.id.fileinfo_dialog_url);
 
 		// if the file is a network one or not an mp3 file
-		if (filePath.contains("http") || !getFileExtention(filePath).toLowerCase().equals("mp3")) {
+		if (filePath.contains("http://") || filePath.contains("https://")
+				|| !getFileExtention(filePath).toLowerCase().equals("mp3")) {
 
-			// The outer branch takes any path containing "http" anywhere or whose extension is not
-			// mp3 in any letter case, so "/music/http_mix.mp3" lands there while "song.MP3" does
-			// not; only real URLs skip the file checks.
+			// The outer branch takes web addresses and paths whose extension is not mp3 in any
+			// letter case, so "/music/http_mix.mp3" and "song.MP3" are read as local mp3 files.
 			if (filePath.contains("http://") || filePath.contains("https://")) {
 				// tags of network files are not read
 			} else {

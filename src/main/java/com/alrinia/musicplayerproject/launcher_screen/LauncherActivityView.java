@@ -465,6 +465,7 @@ public class LauncherActivityView {
 	public void unregisterReciever(){
 		if(mBroadcastreceiver!=null)
 		mContext.unregisterReceiver(mBroadcastreceiver);
+		mBroadcastreceiver=null;
 	}
 
 	public void showAboutDialog(){

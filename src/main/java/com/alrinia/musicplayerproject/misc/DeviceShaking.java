@@ -44,13 +44,14 @@ public class DeviceShaking {
                 float delta = mAccelCurrent - mAccelLast;
                 // Decaying sum of magnitude changes. Old shakes fade by 10% per event, and a
                 // steady reading adds about 0. Example: a jump from 9.81 to 30 gives about 20.2.
-                // One event later it is 20.2 × 0.9 ≈ 18.2, still above 16.
                 mAccel = mAccel * 0.9f + delta;
 
-                // Checked on every event with no reset, so the track advances again for each event
-                // while the value stays above 16.
-                if (mAccel > 16)
+                // The sum starts again from 0 once a shake is taken, so one shake advances one
+                // track.
+                if (mAccel > 16) {
+                    mAccel = 0;
                     playback_service.mServiceEngine.notificationPlayNextFile();
+                }
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.alrinia.musicplayerproject.misc;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.util.Log;
 
 import com.alrinia.musicplayerproject.musiclibrary_screen.MusicLibraryScanner;
@@ -22,25 +23,26 @@ final String LOG_TAG = "LOG_TAG";
 public void onReceive(Context context, Intent intent)
 {
     // peekService does not start the service. It returns null when the service is not running, and
-    // then getService throws.
-    PlaybackService playbackService = ((PlaybackService.PlaybackServiceBinder) peekService(context, new Intent(context, PlaybackService.class))).getService();
+    // then the player buttons do nothing.
+    IBinder binder = peekService(context, new Intent(context, PlaybackService.class));
+    PlaybackService playbackService = binder == null ? null : ((PlaybackService.PlaybackServiceBinder) binder).getService();
 
     Log.d(LOG_TAG, "NotificationOnClickReciever event");
 
     // событие при нажатии на правую кнопку нотификатора
-    if (intent.getAction().equals("com.alrinia.switch_song_to_next"))
+    if (playbackService != null && intent.getAction().equals("com.alrinia.switch_song_to_next"))
     {
         playbackService.mServiceEngine.notificationPlayNextFile();
     }
 
     // событие при нажатии на левую кнопку нотификатора
-    if (intent.getAction().equals("com.alrinia.switch_song_to_previous"))
+    if (playbackService != null && intent.getAction().equals("com.alrinia.switch_song_to_previous"))
     {
         playbackService.mServiceEngine.notificationPlayPreviousFile();
     }
 
     // событие при нажатии на центральную кнопку нотификатора
-    if (intent.getAction().equals("com.alrinia.pause_playing"))
+    if (playbackService != null && intent.getAction().equals("com.alrinia.pause_playing"))
     {
         playbackService.mServiceEngine.playPausePlayback();
     }

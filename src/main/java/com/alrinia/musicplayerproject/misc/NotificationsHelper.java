@@ -30,6 +30,9 @@ public class NotificationsHelper {
 
     Handler mUiHandler;
 
+    /** The one media session every notification refresh names; released with the instance. */
+    MediaSession mMediaSession;
+
     private static NotificationsHelper mInstance = null;
 
     private NotificationsHelper(Context context)
@@ -52,6 +55,8 @@ public class NotificationsHelper {
 
     public void destroyInstance()
     {
+        if (mMediaSession != null)
+            mMediaSession.release();
         mInstance = null;
     }
 
@@ -157,9 +162,11 @@ public class NotificationsHelper {
     private void createNewNotification(PlaybackServiceEngine playbackService, Bitmap coverBitmap)
     {
         DynamicQueuHolder dq = playbackService.mDynamicQueuMap.get(playbackService.getCurrentPlayedFilePath());
-        // A new MediaSession is created on every refresh. Only its title and token feed the
-        // notification.
-        MediaSession ml = new MediaSession(mContext, NotificationsHelper.class.getName());
+        // The MediaSession is created on the first refresh and reused. Only its title and token
+        // feed the notification.
+        if (mMediaSession == null)
+            mMediaSession = new MediaSession(mContext, NotificationsHelper.class.getName());
+        MediaSession ml = mMediaSession;
         ml.setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, dq.mFileName).build());
         ml.setActive(true);
         ml.setCallback(new MediaSession.Callback() {

@@ -42,6 +42,9 @@ public class MusicLibraryActivity extends BaseActivity {
 	// Service for handling playback related actions
 	private static PlaybackService mPlaybackService;
 	
+	// The folder dialog while it is open, so a resume does not stack another one
+	private Dialog mSelectFolderDialog;
+	
 	// Create activity class
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -82,7 +85,7 @@ public class MusicLibraryActivity extends BaseActivity {
 	protected void onResume() 
 	{
 		// onResume runs on every return to this screen, so the folder dialog reappears whenever
-		// the scan target list is still empty.
+		// the scan target list is still empty and it is not already open.
 		super.onResume();
 		
 		// Set color scheme
@@ -106,7 +109,8 @@ public class MusicLibraryActivity extends BaseActivity {
 	private void checkTargetFoldersList()
 	{
 		// Get scanned folders to let user change it
-		if(MusicLibraryScanner.getInstance().getTargetFoldersList().size() == 0)
+		if(MusicLibraryScanner.getInstance().getTargetFoldersList().size() == 0
+				&& (mSelectFolderDialog == null || !mSelectFolderDialog.isShowing()))
 			showDialogSelectFolderToScan();
 	}
 	
@@ -134,6 +138,8 @@ public class MusicLibraryActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() 
 	{
+		if (mSelectFolderDialog != null)
+			mSelectFolderDialog.dismiss();
 		super.onDestroy();
 	}
 	
@@ -288,6 +294,7 @@ public class MusicLibraryActivity extends BaseActivity {
         
         // Create new dialog
         Dialog dialog = new Dialog(mContext);
+        mSelectFolderDialog = dialog;
         // The title feature has to be requested before setContentView, or the window rejects the
         // request.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -656,8 +656,7 @@ public class MusicLibraryInputOutput {
     private String getStringFromFile(File file) {
 
         String res = "";
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = br.readLine()) != null) {
                 // Line breaks are dropped, which is harmless for the single-line JSON written
@@ -674,11 +673,9 @@ public class MusicLibraryInputOutput {
     }
 
     private void writeStringToFile(String data, File file) {
-        try {
-            // FileWriter truncates the file, so each write replaces its whole content.
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+        // FileWriter truncates the file, so each write replaces its whole content.
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
             bw.write(data);
-            bw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

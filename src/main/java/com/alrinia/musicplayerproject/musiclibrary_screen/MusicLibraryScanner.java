@@ -50,7 +50,7 @@ public class MusicLibraryScanner {
      * Set false by stopScanProcess and checked between folders and between files. After that, each
      * remaining task cancels the notification and returns early.
      */
-    private boolean scanningProcessCanGoOn = true;
+    private volatile boolean scanningProcessCanGoOn = true;
 
     // folders that the user added for scanning
     List<ScannerFolderObject> targetFoldersList = new ArrayList<>();

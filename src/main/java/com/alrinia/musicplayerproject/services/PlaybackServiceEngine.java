@@ -179,7 +179,8 @@ public class PlaybackServiceEngine {
 			}
 			if (mCurrentPlayedFilePath != null && !mPlayerStatusIsPlaying) 
 			{
-				mCurrentPosition = ms;
+				// mCurrentPosition is kept in seconds, as resuming reads it
+				mCurrentPosition = BASS.BASS_ChannelBytes2Seconds(mCurrentChannel, ms);
 			}
 		}else {
 
@@ -198,7 +199,7 @@ public class PlaybackServiceEngine {
 				BASS.BASS_ChannelSetPosition(mCurrentChannel, ms, 0);
 			}
 			if (mCurrentPlayedFilePath != null && !mPlayerStatusIsPlaying) {
-				mCurrentPosition = ms;
+				mCurrentPosition = BASS.BASS_ChannelBytes2Seconds(mCurrentChannel, ms);
 			}
 		
 		
@@ -389,6 +390,9 @@ public class PlaybackServiceEngine {
 		// The previous stream is stopped and freed before a new one replaces its handle.
 		BASS.BASS_ChannelStop(mCurrentChannel);
 		BASS.BASS_StreamFree(mCurrentChannel);
+		// no stream, and nothing playing, until one is created and started below
+		mCurrentChannel = 0;
+		mPlayerStatusIsPlaying = false;
 		
 		// Cancels a pending end-of-track advance so it cannot replace the track chosen here.
 		if(synchronizatorOnFileEnd != null)
@@ -401,7 +405,7 @@ public class PlaybackServiceEngine {
 		//Check if the input file is belong to real file system or to web
 		setCurrentPlayedFilePath(targetFilePath);
 		
-		if (targetFilePath.contains("http") || targetFilePath.contains("https")) 
+		if (targetFilePath.contains("http://") || targetFilePath.contains("https://")) 
 		{
 			Runnable task = new Runnable() 
 			{
@@ -412,13 +416,21 @@ public class PlaybackServiceEngine {
 				}
 			};
 
+			mCurrentChannel = BASS.BASS_StreamCreateURL(targetFilePath, 0, BASS.BASS_STREAM_AUTOFREE, null, null);
+			if (mCurrentChannel == 0)
+			{
+				mUiHandler.post(task);
+				return;
+			}
+
 			long length = BASS.BASS_StreamGetFilePosition(mCurrentChannel, BASS.BASS_FILEPOS_END);
 			double time = BASS.BASS_ChannelBytes2Seconds(mCurrentChannel, length);
 			mTrackLength =  (int)time;
 			
+			mSingleThreadExecutor.submit(setupPlaybackEffectsRunnable);
 		}
 		
-		if (!targetFilePath.contains("http") || !targetFilePath.contains("https")) 
+		if (!targetFilePath.contains("http://") && !targetFilePath.contains("https://")) 
 		{
 
 			String fileExtWAV = getFileExtention(targetFilePath).toLowerCase();
@@ -450,6 +462,10 @@ public class PlaybackServiceEngine {
 						return;
 					
 			}
+			
+			// no stream for any other extension
+			if (mCurrentChannel == 0)
+				return;
 			
 			// The length is truncated to whole seconds, so 215.9 s is stored as 215.
 			long length = BASS.BASS_ChannelGetLength(mCurrentChannel,BASS.BASS_POS_BYTE);
@@ -601,7 +617,7 @@ public class PlaybackServiceEngine {
 		
 		mCurrentPlayedFilePath = targetFilePath;
 
-		if (!targetFilePath.contains("http://") || !targetFilePath.contains("https://")) 
+		if (!targetFilePath.contains("http://") && !targetFilePath.contains("https://")) 
 			str1 = new File(targetFilePath).getName();
 	
 		if (targetFilePath.contains("http://") || targetFilePath.contains("https://")) 
@@ -615,7 +631,7 @@ public class PlaybackServiceEngine {
 			mTrackLength =  (int)time;
 		}
 		
-		if (!targetFilePath.contains("http://") || !targetFilePath.contains("https://")) {
+		if (!targetFilePath.contains("http://") && !targetFilePath.contains("https://")) {
 
 		String str = getFileExtention(str1);
 		
@@ -811,7 +827,9 @@ public class PlaybackServiceEngine {
 						@Override
 						public void run() 
 						{
-							syncCallback();
+							// a track started since this end was reported is left playing
+							if (channel == mCurrentChannel)
+								syncCallback();
 						}
 					};
 					// The next track starts 5000 ms after the end is reported.

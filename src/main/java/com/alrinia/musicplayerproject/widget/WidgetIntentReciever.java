@@ -1,6 +1,8 @@
 package com.alrinia.musicplayerproject.widget;
 
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -49,7 +51,7 @@ public class WidgetIntentReciever extends BroadcastReceiver
 	 * @param context the context
 	 */
 	private void playPreviousSong(Context context) {
-		// A new RemoteViews from the widget layout. Only the fields set below change before it is
+		// A new RemoteViews from the widget layout. Only the fields set below change when it is
 		// pushed.
 		RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.widget_layout); 
 		PlaybackService playbackService = BaseActivity.getPlaybackService();
@@ -198,8 +200,11 @@ public class WidgetIntentReciever extends BroadcastReceiver
 				}
 		}
 
-		// Pushed in every branch, including streams where no field was set.
-		WidgetProvider.pushWidgetUpdate(mContext.getApplicationContext(),views);
+		// Pushed in every branch, including streams where no field was set. The views hold only
+		// these fields, so they are merged into the placed widgets, which keep their button
+		// intents and cover.
+		AppWidgetManager manager = AppWidgetManager.getInstance(mContext.getApplicationContext());
+		manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(new ComponentName(mContext, WidgetProvider.class)), views);
 	}									
 	
 }

@@ -1,6 +1,7 @@
 package com.alrinia.musicplayerproject.activities;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -15,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -61,6 +64,17 @@ public class LockScreenActivityTest {
         Host.waitForPlaying(engine, second);
         lockScreen.findViewById(R.id.close_window).performClick();
         assertTrue(lockScreen.isFinishing());
+    }
+
+    @Test
+    public void withoutStorageARefreshFindsNoServiceAndCloseStillWorks() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ActivityController<LockScreenActivity> lockScreen = Robolectric.buildActivity(LockScreenActivity.class).setup();
+        Host.app().sendBroadcast(new Intent(BaseActivity.BROADCAST_REFRESH_PLAYERWINDOW));
+        shadowOf(Looper.getMainLooper()).idle();
+        lockScreen.get().findViewById(R.id.close_window).performClick();
+        lockScreen.pause().stop().destroy();
+        assertTrue(lockScreen.get().isDestroyed());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alrinia.musicplayerproject.filemanager_screen;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,6 +121,33 @@ public class FileManagerActivityTest {
         activity.findViewById(R.id.filemanager_setview_tiles).performClick();
         assertEquals(Arrays.asList("...", "Pop", "Rock"), rows());
         assertEquals(rock.getParent(), path());
+    }
+
+    private static String title(RecyclerView.ViewHolder row) {
+        return ((TextView) row.itemView.findViewById(R.id.music_library_item_title)).getText().toString();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rowsShowTheTagsOfTheirOwnFile() throws Exception {
+        RecyclerView.ViewHolder aRow = row("a.mp3");
+        RecyclerView.ViewHolder bRow = row("b.mp3");
+        Host.settle();
+        // the row of a is reused for b before the tags of a have been read again
+        list().cachedTagsMap.clear();
+        ((RecyclerView.Adapter) list()).onViewAttachedToWindow(aRow);
+        ((RecyclerView.Adapter) list()).onBindViewHolder(aRow, rows().indexOf("b.mp3"));
+        Host.settle();
+        assertEquals("B \nY \nX", title(bRow));
+        assertEquals("b.mp3", title(aRow));
+    }
+
+    @Test
+    public void aRefreshBeforeThePlayerIsBoundIsTaken() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Robolectric.buildActivity(FileManagerActivity.class).setup();
+        Host.app().sendBroadcast(new Intent("refresh_player_window"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -186,6 +186,15 @@ public class LauncherActivityTest {
         click(R.id.rootview_big_albumcover_imageview);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewAlbumCoverActivity.class.getName(), started.getComponent().getClassName());
+        // the folder's cover, sharp in front and blurred behind
+        final ViewAlbumCoverActivity cover = Robolectric.buildActivity(ViewAlbumCoverActivity.class, started).setup().get();
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawable blurred = ((ImageView) cover.findViewById(R.id.background_imageview)).getDrawable();
+                return blurred instanceof BitmapDrawable && ((BitmapDrawable) blurred).getBitmap() != null;
+            }
+        });
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alrinia.musicplayerproject.Host;
 import com.alrinia.musicplayerproject.PeekServiceShadow;
 import com.alrinia.musicplayerproject.R;
+import com.alrinia.musicplayerproject.filemanager_screen.FileManagerItem;
 import com.alrinia.musicplayerproject.filemanager_screen.FilemanagerSelectFolderAdapter;
 import com.alrinia.musicplayerproject.launcher_screen.LauncherActivity;
 import com.alrinia.musicplayerproject.preferences_screen.PreferencesActivity;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -41,6 +43,7 @@ import java.util.concurrent.CountDownLatch;
 import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,18 +105,30 @@ public class MusicLibraryActivityTest {
 
     @Test
     public void chosenFoldersAreScannedIntoArtistsAlbumsAndTracks() throws Exception {
-        MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class).setup().get();
+        ActivityController<MusicLibraryActivity> controller = Robolectric.buildActivity(MusicLibraryActivity.class).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // a resume while the dialog is open shows no second one
+        controller.pause().resume();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         // up from /mnt/ to the root, then down to the storage's Music folder
         row(dialog, "...").findViewById(R.id.music_library_item_title).performClick();
         LinkedList<File> down = new LinkedList<>();
         for (File folder = lib.getParentFile(); folder.getParentFile() != null; folder = folder.getParentFile()) down.addFirst(folder);
         for (File folder : down) row(dialog, folder.getAbsolutePath()).findViewById(R.id.music_library_item_title).performClick();
 
-        CheckBox tick = (CheckBox) row(dialog, lib.getAbsolutePath()).findViewById(R.id.music_library_item_CheckBox);
+        View libRow = row(dialog, lib.getAbsolutePath());
+        CheckBox tick = (CheckBox) libRow.findViewById(R.id.music_library_item_CheckBox);
         tick.setChecked(true);
         assertEquals(lib.getAbsolutePath(), MusicLibraryScanner.getInstance().getTargetFoldersList().get(0).getFolderPath());
+        // the ticked row's view, recycled for the unticked Other folder, shows it unticked
+        ListView list = (ListView) dialog.findViewById(R.id.musiclibrary_selectfolderdialog_fileslist);
+        assertEquals("Other", ((FileManagerItem) list.getAdapter().getItem(2)).itemFileName);
+        list.getAdapter().getView(2, libRow, list);
+        assertFalse(tick.isChecked());
+        assertEquals(1, MusicLibraryScanner.getInstance().getTargetFoldersList().size());
+        tick = (CheckBox) row(dialog, lib.getAbsolutePath()).findViewById(R.id.music_library_item_CheckBox);
+        tick.setChecked(true);
         tick.setChecked(false);
         assertTrue(MusicLibraryScanner.getInstance().getTargetFoldersList().isEmpty());
         tick.setChecked(true);
@@ -153,6 +168,8 @@ public class MusicLibraryActivityTest {
         NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification progress = shadowOf(notifications).getNotification(1155);
         assertEquals("stop it", progress.actions[0].title.toString());
+        // the stop works with the player service no longer running
+        Host.binder = null;
         progress.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         hold.countDown();

@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -98,6 +99,9 @@ public class PlaybackServiceTest {
 
         notification.actions[2].actionIntent.send();
         waitForTrack(second);
+        // every refresh names the same media session
+        assertEquals(notification.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION),
+                startedNotification().extras.getParcelable(Notification.EXTRA_MEDIA_SESSION));
         startedNotification().actions[0].actionIntent.send();
         waitForTrack(first);
         startedNotification().actions[1].actionIntent.send();
@@ -158,6 +162,10 @@ public class PlaybackServiceTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{0, 0, 30f}).setTimestamp(2).build());
         waitForTrack(second);
+        // the same shake goes on: still one track on
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0, 0, 30f}).setTimestamp(3).build());
+        waitForTrack(second);
 
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
                 .putBoolean("allow_changing_tracks_onshaking", false).commit();
@@ -168,6 +176,25 @@ public class PlaybackServiceTest {
                 .setSensor(accelerometer).setValues(new float[]{0, 0, 30f}).setTimestamp(4).build());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(second.getAbsolutePath(), engine.getCurrentPlayedFilePath());
+    }
+
+    @Test
+    public void aStreamThatCannotBeOpenedIsReportedAndNotPlayed() throws Exception {
+        engine.playerStartPlayback(first.getAbsolutePath());
+        waitForTrack(first);
+        engine.playerStartPlayback("http://radio.example/jazz");
+        Host.settle();
+        assertEquals("Can't play the file", ShadowToast.getTextOfLatestToast());
+        assertFalse(engine.isPLayerPlaying());
+    }
+
+    @Test
+    public void aByteSeekWhilePausedIsKeptInSeconds() throws Exception {
+        startedNotification();
+        engine.jumpToPosition((long) 3 * Host.BYTES_PER_SECOND);
+        assertEquals(3.0, engine.mCurrentPosition, 0.01);
+        engine.playPausePlayback();
+        assertEquals(3 * Host.BYTES_PER_SECOND, BASS.BASS_ChannelGetPosition(engine.mCurrentChannel, BASS.BASS_POS_BYTE), Host.BYTES_PER_SECOND / 4);
     }
 
     @Test

@@ -44,6 +44,12 @@ public class WidgetTest {
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
         }
+
+        /** A partial update is applied onto the widget's views, which keep what it does not set. */
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+            for (int id : appWidgetIds) views.reapply(Host.app(), getViewFor(id));
+        }
     }
 
     @After
@@ -97,6 +103,26 @@ public class WidgetTest {
                 return !engine.isPLayerPlaying();
             }
         });
+    }
+
+    @Test
+    public void widgetButtonsKeepWorkingAfterTheUpdateTheyPush() throws Exception {
+        File first = Host.mp3("Music/1.mp3", "One", "Artist One", "Album One");
+        File second = Host.mp3("Music/2.mp3", "Two", "Artist Two", "Album Two");
+        File third = Host.mp3("Music/3.mp3", "Three", "Artist Three", "Album Three");
+        Host.savedQueue(first, first, second, third);
+        PlaybackServiceEngine engine = Host.startService().mServiceEngine;
+        // the player was opened and closed: only the service and the widget are left
+        Robolectric.buildActivity(LauncherActivity.class).setup().pause().stop().destroy();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Host.app()));
+        // a full update replaces the widget's views, as the home screen does
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int id = widgets.createWidget(WidgetProvider.class, R.layout.widget_layout);
+
+        widgets.getViewFor(id).findViewById(R.id.widget_button_next).performClick();
+        Host.waitForPlaying(engine, second);
+        widgets.getViewFor(id).findViewById(R.id.widget_button_next).performClick();
+        Host.waitForPlaying(engine, third);
     }
 
     @Test
