@@ -33,8 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -186,8 +190,19 @@ public class LauncherActivityTest {
         click(R.id.rootview_big_albumcover_imageview);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewAlbumCoverActivity.class.getName(), started.getComponent().getClassName());
-        // the folder's cover, sharp in front and blurred behind
+        // the folder's cover, sharp in front and blurred behind; the blur takes the size of the
+        // laid out view, so the cover worker waits until the screen is shown, as on a phone
+        Field worker = AlbumCoverViewUtils.class.getDeclaredField("singleThreadExecutor");
+        worker.setAccessible(true);
+        final CountDownLatch shown = new CountDownLatch(1);
+        ((ExecutorService) worker.get(null)).submit(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return shown.await(10, TimeUnit.SECONDS);
+            }
+        });
         final ViewAlbumCoverActivity cover = Robolectric.buildActivity(ViewAlbumCoverActivity.class, started).setup().get();
+        shown.countDown();
         Host.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
