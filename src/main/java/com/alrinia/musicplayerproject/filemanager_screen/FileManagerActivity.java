@@ -367,8 +367,7 @@ public class FileManagerActivity extends BaseActivity {
         File parentFolder = new File(filePath).getParentFile();
         if (parentFolder != null) {
             FileManagerItem parentFolderItem = new FileManagerItem(R.mipmap.ic_filemanager_folder, "...", parentFolder.getAbsolutePath(), true);
-            // 33333 marks the "..." parent directory entry
-            parentFolderItem.itemType = 33333;
+            parentFolderItem.itemType = FileManagerItem.FileManagerItemTypePARENTDirectory;
             // Added at index 0 after sorting, so the parent entry stays on top. It is absent at
             // the root.
             directoryEntriesArrayList.add(0, parentFolderItem);
@@ -394,7 +393,7 @@ public class FileManagerActivity extends BaseActivity {
 
                         // Going to the parent passes the current folder as selectedItem, so the
                         // list scrolls back to the folder just left.
-                        if (holder.itemType == 33333) {
+                        if (holder.itemType == FileManagerItem.FileManagerItemTypePARENTDirectory) {
                             browseTo(itemFilepath, currentDirectory);
 
                         } else {
@@ -455,7 +454,7 @@ public class FileManagerActivity extends BaseActivity {
                     DynamicQueuHolder dynamicQueuItem = new DynamicQueuHolder();
                     dynamicQueuItem.mFilePath = file.getAbsolutePath();
                     dynamicQueuItem.mFileName = file.getName();
-                    dynamicQueuItem.mDynamicQueuItemType = 1;
+                    dynamicQueuItem.mDynamicQueuItemType = DynamicQueuHolder.DynamicQueuItemHolder_TYPE_LOCALFILE;
 
                     // Keyed by absolute path, so each file appears once in the map.
                     mPlaybackService.mServiceEngine.mDynamicQueuMap.put(file.getAbsolutePath(), dynamicQueuItem);
@@ -763,7 +762,7 @@ public class FileManagerActivity extends BaseActivity {
             }
             // Applied after the folder branch so the parent entry shows "..." and cannot be played
             // as a folder.
-            if (mFilemanagerItem.itemType == 33333) {
+            if (mFilemanagerItem.itemType == FileManagerItem.FileManagerItemTypePARENTDirectory) {
                 holder.textViewTitle.setText("...");
                 holder.textViewFilenameTitle.setText("...");
                 holder.buttonPlayThisFolder.setVisibility(View.GONE);

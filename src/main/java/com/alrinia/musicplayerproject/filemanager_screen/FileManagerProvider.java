@@ -91,7 +91,7 @@ public class FileManagerProvider
 			 				// flat queue.
 			 				mNewHolder.mFilePath=file.getAbsolutePath();
 			 				mNewHolder.mFileName=file.getName();
-			 				mNewHolder.mDynamicQueuItemType=1;
+			 				mNewHolder.mDynamicQueuItemType=DynamicQueuHolder.DynamicQueuItemHolder_TYPE_LOCALFILE;
 			 						
 			 				queu.add(mNewHolder);
 			 				// The map is keyed by absolute path, so a track can be looked up

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -179,10 +180,9 @@ public class LauncherActivity extends BaseActivity {
 		viewController.registerBroadcastReciever();
 
 		// 100500 IS THE REQ CODE ACTUALLY
-		if (getPackageManager().checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getPackageName()) != 0
-				&& Build.VERSION.SDK_INT >= 23) {
-			// The check compares with 0, the value of PERMISSION_GRANTED; requestPermissions
-			// exists only from API 23, hence the version guard.
+		if (getPackageManager().checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getPackageName()) != PackageManager.PERMISSION_GRANTED
+				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			// requestPermissions exists only from API 23, hence the version guard.
 			requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 100500);
 		}
 		

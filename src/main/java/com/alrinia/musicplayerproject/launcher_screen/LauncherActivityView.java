@@ -393,12 +393,11 @@ public class LauncherActivityView {
 
                 // for streams, show the downloaded part as secondary progress
                 if (getPlaybackService().mServiceEngine.getCurrentPlayedFilePath().contains("http")) {
-                    // Modes 1 and 2 are BASS download position and file end. Downloaded seconds
-                    // over total seconds is scaled to the bar. For example, 150 of 300 s on a 240
-                    // s bar gives 120.
-                    long progressBytes = BASS.BASS_StreamGetFilePosition(getPlaybackService().mServiceEngine.mCurrentChannel, 1);
+                    // Downloaded seconds over total seconds is scaled to the bar. For example, 150
+                    // of 300 s on a 240 s bar gives 120.
+                    long progressBytes = BASS.BASS_StreamGetFilePosition(getPlaybackService().mServiceEngine.mCurrentChannel, BASS.BASS_FILEPOS_DOWNLOAD);
                     int progressSeconds = (int) BASS.BASS_ChannelBytes2Seconds(getPlaybackService().mServiceEngine.mCurrentChannel, progressBytes);
-                    long progressBytesFile = BASS.BASS_StreamGetFilePosition(getPlaybackService().mServiceEngine.mCurrentChannel, 2);
+                    long progressBytesFile = BASS.BASS_StreamGetFilePosition(getPlaybackService().mServiceEngine.mCurrentChannel, BASS.BASS_FILEPOS_END);
                     int progressSecondsFile = (int) BASS.BASS_ChannelBytes2Seconds(getPlaybackService().mServiceEngine.mCurrentChannel, progressBytesFile);
                     float ratio = ((float) progressSeconds / (float) progressSecondsFile) * (float) length;
                     navigationBarSeekBar.setSecondaryProgress((int) ratio);

@@ -130,7 +130,7 @@ public class NotificationsHelper {
                     .addAction(R.mipmap.ic_pausefile, "", pButtonPlayIntent)
                     .addAction(R.mipmap.ic_playnextfile, "", pButtonSkipForwardIntent)
                     .setContentTitle("MusicPlayerProject").setContentText("") // Заголовок уведомления
-                    .setPriority(2) // приоритет уведомления. от наивысшего = 2 до самого низка = -2
+                    .setPriority(NotificationCompat.PRIORITY_MAX) // приоритет уведомления. от наивысшего = 2 до самого низка = -2
                     .setSubText(songName)
                     .setStyle(bigTextStyle)
                     .build();// создаем уведомление
@@ -147,7 +147,7 @@ public class NotificationsHelper {
                     .addAction(R.mipmap.ic_playfile, "", pButtonPlayIntent)
                     .addAction(R.mipmap.ic_playnextfile, "", pButtonSkipForwardIntent)
                     .setContentTitle("MusicPlayerProject").setContentText("") // Заголовок уведомления
-                    .setPriority(2) // приоритет уведомления. от наивысшего = 2 до самого низка = -2
+                    .setPriority(NotificationCompat.PRIORITY_MAX) // приоритет уведомления. от наивысшего = 2 до самого низка = -2
                     .setSubText(songName)
                     .setStyle(bigTextStyle)
                     .build();// создаем уведомление

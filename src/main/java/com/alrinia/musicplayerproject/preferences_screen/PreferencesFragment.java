@@ -286,8 +286,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
         wlp.gravity = Gravity.BOTTOM;
         window.setAttributes(wlp);
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen.
-        window.setLayout(-1, -1);
+        // MATCH_PARENT for both width and height, so the dialog fills the screen.
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         try {
             fillFilesList(dialog, "/mnt/");

@@ -165,7 +165,7 @@ public class PlaybackServiceEngine {
 			if (mPlayerStatusIsPlaying) {
 				BASS.BASS_ChannelPause(mCurrentChannel);
 
-				BASS.BASS_ChannelSetPosition(mCurrentChannel, ms, 0);
+				BASS.BASS_ChannelSetPosition(mCurrentChannel, ms, BASS.BASS_POS_BYTE);
 
 				BASS.BASS_ChannelSetAttribute(mCurrentChannel,
 						BASS.BASS_ATTRIB_VOL, 0.00f);
@@ -175,7 +175,7 @@ public class PlaybackServiceEngine {
 			} else {
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelPause(mCurrentChannel);
-				BASS.BASS_ChannelSetPosition(mCurrentChannel, ms, 0);
+				BASS.BASS_ChannelSetPosition(mCurrentChannel, ms, BASS.BASS_POS_BYTE);
 			}
 			if (mCurrentPlayedFilePath != null && !mPlayerStatusIsPlaying) 
 			{
@@ -187,7 +187,7 @@ public class PlaybackServiceEngine {
 			if (mPlayerStatusIsPlaying) {
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelPause(mCurrentChannel);
-				BASS.BASS_ChannelSetPosition(mCurrentChannel, ms, 0);
+				BASS.BASS_ChannelSetPosition(mCurrentChannel, ms, BASS.BASS_POS_BYTE);
 				BASS.BASS_ChannelSetAttribute(mCurrentChannel,
 						BASS.BASS_ATTRIB_VOL, 0.00f);
 				BASS.BASS_ChannelSlideAttribute(mCurrentChannel,
@@ -196,7 +196,7 @@ public class PlaybackServiceEngine {
 			} else {
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelPause(mCurrentChannel);
-				BASS.BASS_ChannelSetPosition(mCurrentChannel, ms, 0);
+				BASS.BASS_ChannelSetPosition(mCurrentChannel, ms, BASS.BASS_POS_BYTE);
 			}
 			if (mCurrentPlayedFilePath != null && !mPlayerStatusIsPlaying) {
 				mCurrentPosition = BASS.BASS_ChannelBytes2Seconds(mCurrentChannel, ms);
@@ -221,7 +221,7 @@ public class PlaybackServiceEngine {
 
 			long b = BASS.BASS_ChannelSeconds2Bytes(mCurrentChannel, ms);
 			
-			BASS.BASS_ChannelSetPosition(mCurrentChannel, b, 0);
+			BASS.BASS_ChannelSetPosition(mCurrentChannel, b, BASS.BASS_POS_BYTE);
 			
 			BASS.BASS_ChannelSetAttribute(mCurrentChannel,
 					BASS.BASS_ATTRIB_VOL, 0.00f);
@@ -232,7 +232,7 @@ public class PlaybackServiceEngine {
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				long b = BASS.BASS_ChannelSeconds2Bytes(mCurrentChannel, ms);
-				BASS.BASS_ChannelSetPosition(mCurrentChannel, b, 0);
+				BASS.BASS_ChannelSetPosition(mCurrentChannel, b, BASS.BASS_POS_BYTE);
 			}
 			if (mCurrentPlayedFilePath != null && !mPlayerStatusIsPlaying) 
 			{
@@ -244,7 +244,7 @@ public class PlaybackServiceEngine {
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelSetPosition(mCurrentChannel, BASS.BASS_ChannelSeconds2Bytes(
-								mCurrentChannel, ms), 0);
+								mCurrentChannel, ms), BASS.BASS_POS_BYTE);
 				BASS.BASS_ChannelSetAttribute(mCurrentChannel,
 						BASS.BASS_ATTRIB_VOL, 0.00f);
 				BASS.BASS_ChannelSlideAttribute(mCurrentChannel,
@@ -254,7 +254,7 @@ public class PlaybackServiceEngine {
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelSetPosition(mCurrentChannel, BASS.BASS_ChannelSeconds2Bytes(
-								mCurrentChannel, ms), 0);
+								mCurrentChannel, ms), BASS.BASS_POS_BYTE);
 			}
 			if (mCurrentPlayedFilePath != null && !mPlayerStatusIsPlaying) {
 				mCurrentPosition = ms;
@@ -277,7 +277,7 @@ public class PlaybackServiceEngine {
 			BASS.BASS_ChannelSlideAttribute(mCurrentChannel,
 					BASS.BASS_ATTRIB_VOL, 1.0f, 2000);
 			BASS.BASS_ChannelPlay(mCurrentChannel, false);
-			BASS.BASS_ChannelSetPosition(mCurrentChannel, b, 0);
+			BASS.BASS_ChannelSetPosition(mCurrentChannel, b, BASS.BASS_POS_BYTE);
 
 			mPlayerStatusIsPlaying = true;
 		}
@@ -356,7 +356,7 @@ public class PlaybackServiceEngine {
 						BASS.BASS_ChannelSlideAttribute(mCurrentChannel,
 								BASS.BASS_ATTRIB_VOL, 1.0f, 2000);
 						BASS.BASS_ChannelPlay(mCurrentChannel, false);
-						BASS.BASS_ChannelSetPosition(mCurrentChannel, b, 0);
+						BASS.BASS_ChannelSetPosition(mCurrentChannel, b, BASS.BASS_POS_BYTE);
 						BASS.BASS_ChannelGetPosition(mCurrentChannel,
 								BASS.BASS_POS_BYTE);
 						mPlayerStatusIsPlaying = true;
@@ -672,7 +672,7 @@ public class PlaybackServiceEngine {
 		// stays paused.
 		long b = BASS.BASS_ChannelSeconds2Bytes(mCurrentChannel,
 				lasttime);
-		BASS.BASS_ChannelSetPosition(mCurrentChannel, b, 0);
+		BASS.BASS_ChannelSetPosition(mCurrentChannel, b, BASS.BASS_POS_BYTE);
 	
 		mSingleThreadExecutor.submit(setupEffectsResumingPlaybackRunnable);
 		

@@ -265,14 +265,14 @@ public class MusicLibraryAlbumsFragment extends Fragment {
     }
 
     /**
-     * Opens the tracks fragment over this one in fragment_frame. The key strings and mode 222 are
-     * literals that must match what MusicLibraryTracksFragment reads. Ids are sent as strings.
+     * Opens the tracks fragment over this one in fragment_frame. The key strings are literals
+     * that must match what MusicLibraryTracksFragment reads. Ids are sent as strings.
      */
     private void showTracksFromAlbum(long artistId, long albumId, String albumArt) {
 
         MusicLibraryTracksFragment tracksFragment = new MusicLibraryTracksFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("MusicLibraryTracksFragment_MODE", 222);
+        bundle.putInt("MusicLibraryTracksFragment_MODE", MusicLibraryTracksFragment.MusicLibraryTracksFragment_MODE_TRACKS_BY_ARTISTANDALBUM);
         bundle.putString("MusicLibraryTracksFragment_ARTISTID", String.valueOf(artistId));
         bundle.putString("MusicLibraryTracksFragment_ALBUMID", String.valueOf(albumId));
         bundle.putString("MusicLibraryTracksFragment_ALBUMART", albumArt);

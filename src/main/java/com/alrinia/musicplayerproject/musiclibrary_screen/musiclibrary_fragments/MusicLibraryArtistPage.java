@@ -66,9 +66,9 @@ public class MusicLibraryArtistPage extends Fragment {
 
         MusicLibraryTracksFragment tracksFragment = new MusicLibraryTracksFragment();
         Bundle bundle = new Bundle();
-        // Mode 111 and these key strings must match what MusicLibraryTracksFragment reads. The
+        // These key strings must match what MusicLibraryTracksFragment reads. The
         // artist id is passed on unchanged as a String.
-        bundle.putInt("MusicLibraryTracksFragment_MODE", 111);
+        bundle.putInt("MusicLibraryTracksFragment_MODE", MusicLibraryTracksFragment.MusicLibraryTracksFragment_MODE_TRACKS_BYARTIST);
         bundle.putString("MusicLibraryTracksFragment_ARTISTID", artistId);
 
         tracksFragment.setArguments(bundle);

@@ -126,9 +126,8 @@ public class MusicLibraryRootFragment extends Fragment {
 
         MusicLibraryTracksFragment tracksFragment = new MusicLibraryTracksFragment();
         Bundle bundle = new Bundle();
-        // Mode 333 and this key string are literals that must match what
-        // MusicLibraryTracksFragment reads.
-        bundle.putInt("MusicLibraryTracksFragment_MODE", 333);
+        // This key string is a literal that must match what MusicLibraryTracksFragment reads.
+        bundle.putInt("MusicLibraryTracksFragment_MODE", MusicLibraryTracksFragment.MusicLibraryTracksFragment_MODE_TRACKS_ALL);
         tracksFragment.setArguments(bundle);
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
