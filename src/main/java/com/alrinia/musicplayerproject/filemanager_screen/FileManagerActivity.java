@@ -212,7 +212,6 @@ public class FileManagerActivity extends BaseActivity {
     }
 
     private void createPopUpMenu(View viewToAttach) {
-        new MenuHandlers(mContext, mPlaybackService);
         PopupMenu.OnMenuItemClickListener menuItemQlickListener = new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

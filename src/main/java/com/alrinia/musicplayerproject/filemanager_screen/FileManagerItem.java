@@ -65,8 +65,6 @@ public class FileManagerItem
 	  */
 	 public String getFileExtention(String fileName)
 		{
-			String fileExtention="";
-			fileExtention=fileName.substring(fileName.lastIndexOf(".") + 1);
-			return fileExtention;
+			return fileName.substring(fileName.lastIndexOf(".") + 1);
 		}
 }

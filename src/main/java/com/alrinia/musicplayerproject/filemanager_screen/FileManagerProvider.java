@@ -50,9 +50,7 @@ public class FileManagerProvider
 	
 	public String getFileExtention(String fileName)
 	{
-		String fileExtention="";
-		fileExtention=fileName.substring(fileName.lastIndexOf(".") + 1);
-		return fileExtention;
+		return fileName.substring(fileName.lastIndexOf(".") + 1);
 	}
 	
 	/**

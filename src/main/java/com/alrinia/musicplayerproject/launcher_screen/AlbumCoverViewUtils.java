@@ -297,8 +297,8 @@ public class AlbumCoverViewUtils
 		if (mPlayerAlbumCover==null) return null;
 	    // Output takes the view's current pixel size, not the 400x400 cover size, so the view has
 	    // to be laid out already.
-	    int width = (int) (mPlayerAlbumCover.getWidth());
-	    int height =(int) (mPlayerAlbumCover.getHeight());
+	    int width = mPlayerAlbumCover.getWidth();
+	    int height = mPlayerAlbumCover.getHeight();
 
 	    Bitmap inputBitmap = Bitmap.createScaledBitmap(image, width, height, false);
 	    Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap);
@@ -395,9 +395,7 @@ public class AlbumCoverViewUtils
 	
 	private String getFileExtention(String fileName)
 	{
-		String fileExtention="";
-		fileExtention=fileName.substring(fileName.lastIndexOf(".") + 1);
-		return fileExtention;
+		return fileName.substring(fileName.lastIndexOf(".") + 1);
 	}
 
 	

@@ -35,10 +35,10 @@ public class DialogAbout
         Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics( metrics );
-        dialogWidth = (int) (metrics.widthPixels);
+        dialogWidth = metrics.widthPixels;
         // Height is the full display height minus getOnScreenButtonsHeight, which returns 0, so
         // the dialog covers the whole display.
-        dialogHeight = (int) (metrics.heightPixels-getOnScreenButtonsHeight());
+        dialogHeight = metrics.heightPixels-getOnScreenButtonsHeight();
     
         //create dialog
         mDialog=new Dialog(mContext);

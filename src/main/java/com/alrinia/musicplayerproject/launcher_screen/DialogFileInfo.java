@@ -277,9 +277,7 @@ public class DialogFileInfo {
 	 * "Mp3", "track" gives "track", "/a.b/track" gives "b/track".
 	 */
 	public String getFileExtention(String Fname) {
-		String str = Fname;
-		str = str.substring(str.lastIndexOf(".") + 1);
-		return str;
+		return Fname.substring(Fname.lastIndexOf(".") + 1);
 	}
 
 	/*

@@ -399,7 +399,7 @@ public class LauncherActivityView {
                     int progressSeconds = (int) BASS.BASS_ChannelBytes2Seconds(getPlaybackService().mServiceEngine.mCurrentChannel, progressBytes);
                     long progressBytesFile = BASS.BASS_StreamGetFilePosition(getPlaybackService().mServiceEngine.mCurrentChannel, BASS.BASS_FILEPOS_END);
                     int progressSecondsFile = (int) BASS.BASS_ChannelBytes2Seconds(getPlaybackService().mServiceEngine.mCurrentChannel, progressBytesFile);
-                    float ratio = ((float) progressSeconds / (float) progressSecondsFile) * (float) length;
+                    float ratio = ((float) progressSeconds / progressSecondsFile) * length;
                     navigationBarSeekBar.setSecondaryProgress((int) ratio);
                 } else {
                     navigationBarSeekBar.setSecondaryProgress(0);
@@ -428,8 +428,7 @@ public class LauncherActivityView {
     public String getFileExtention(String path){
         // With no dot, lastIndexOf gives -1, so the whole path comes back. For example, "a/b.MP3"
         // gives "MP3", and the caller lowercases it.
-        String extention = path.substring(path.lastIndexOf(".") + 1);
-        return extention;
+        return path.substring(path.lastIndexOf(".") + 1);
     }
 	
 	public void registerBroadcastReciever(){

@@ -166,12 +166,11 @@ public class NotificationsHelper {
         // feed the notification.
         if (mMediaSession == null)
             mMediaSession = new MediaSession(mContext, NotificationsHelper.class.getName());
-        MediaSession ml = mMediaSession;
-        ml.setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, dq.mFileName).build());
-        ml.setActive(true);
-        ml.setCallback(new MediaSession.Callback() {
+        mMediaSession.setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, dq.mFileName).build());
+        mMediaSession.setActive(true);
+        mMediaSession.setCallback(new MediaSession.Callback() {
         });
-        ml.setFlags(MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mMediaSession.setFlags(MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         // прибиваем события к кнопкам нотификатора
         Intent buttonPlayIntent = new Intent(getmContext(), NotificationOnClickReciever.class);
@@ -189,7 +188,7 @@ public class NotificationsHelper {
         // Indices 0, 1 and 2 are the actions in the order they are added: previous, then play or
         // pause, then next. Reordering the addAction calls changes the compact view.
         Notification.MediaStyle mediaStyle = new Notification.MediaStyle()
-                .setMediaSession(ml.getSessionToken())
+                .setMediaSession(mMediaSession.getSessionToken())
                 .setShowActionsInCompactView(0,1,2);
 
         Intent notificationIntent = new Intent(mContext, LauncherActivity.class);

@@ -196,9 +196,6 @@ public class MusicLibraryActivity extends BaseActivity {
 	
 	private void createPopUpMenu(View button)
 	{
-		// Create menu handler
-		new MenuHandlers(mContext, mPlaybackService);
-		
 		// Create menu listener
 		PopupMenu.OnMenuItemClickListener mListener = new PopupMenu.OnMenuItemClickListener() 
 		{

@@ -277,7 +277,6 @@ public class MusicLibraryInputOutput {
 
         JSONObject jRootObj = null;
         try {
-            jRootObj = null;
             JSONParser parser = new JSONParser();
             jRootObj = (JSONObject) parser.parse(getStringFromFile(playlistFile));
         } catch (Exception ee) {
@@ -369,7 +368,6 @@ public class MusicLibraryInputOutput {
 
         JSONObject jObj = null;
         try {
-            jObj = null;
             JSONParser parser = new JSONParser();
             jObj = (JSONObject) parser.parse(getStringFromFile(equaliserSettingsFile));
         } catch (Exception ee) {
@@ -603,9 +601,8 @@ public class MusicLibraryInputOutput {
                         return;
                     }
 
-                    JSONObject jRootObj = null;
                     JSONParser parser = new JSONParser();
-                    jRootObj = (JSONObject) parser.parse(getStringFromFile(file));
+                    JSONObject jRootObj = (JSONObject) parser.parse(getStringFromFile(file));
 
                     res.clear();
 

@@ -77,9 +77,9 @@ public class MusicLibraryScanner {
         PendingIntent stopAction = PendingIntent.getBroadcast(context, 2, new
                 Intent("com.alrinia.stop_action"), 0);
 
-        NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        progressNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder progressNotificationBuilder = new NotificationCompat.Builder(context);
+        progressNotificationBuilder = new NotificationCompat.Builder(context);
         progressNotificationBuilder
                 .setContentTitle("Library Scanner")
                 .setContentText("Scanning in progress")
@@ -88,20 +88,15 @@ public class MusicLibraryScanner {
 
         // A fixed id makes every later notify replace this same notification, and lets cancel
         // remove it.
-        int progressNotificationId = 1155;
-
-        this.progressNotificationBuilder = progressNotificationBuilder;
-        this.progressNotificationManager = nManager;
-        this.progressNotificationId = progressNotificationId;
+        progressNotificationId = 1155;
     }
 
 
     public static MusicLibraryScanner getInstance() {
         if (mInstance == null) {
-            MusicLibraryScanner mInstance = new MusicLibraryScanner(Tools.getInstance().getContext());
-            MusicLibraryScanner.mInstance = mInstance;
+            mInstance = new MusicLibraryScanner(Tools.getInstance().getContext());
         }
-        return MusicLibraryScanner.mInstance;
+        return mInstance;
     }
 
     // removes all albums, autors and tracks, then scans again

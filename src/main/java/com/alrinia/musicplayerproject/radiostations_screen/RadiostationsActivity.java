@@ -292,7 +292,7 @@ public class RadiostationsActivity extends BaseActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Window window = dialog.getWindow();
-        WindowManager.LayoutParams wlp = (WindowManager.LayoutParams) window.getAttributes();
+        WindowManager.LayoutParams wlp = window.getAttributes();
 
         wlp.gravity = Gravity.BOTTOM;
         wlp.flags &= (~WindowManager.LayoutParams.FLAG_DIM_BEHIND);

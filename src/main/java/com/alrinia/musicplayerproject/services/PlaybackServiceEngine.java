@@ -608,7 +608,7 @@ public class PlaybackServiceEngine {
 	//
 	public void playerResumePlayback(String targetFilePath, double lasttime)
 	{
-		String str1 = "";
+		String fileName = "";
 		
 		if (mOnAudioFocusChangeListener != null)
 		{
@@ -618,7 +618,7 @@ public class PlaybackServiceEngine {
 		mCurrentPlayedFilePath = targetFilePath;
 
 		if (!targetFilePath.contains("http://") && !targetFilePath.contains("https://")) 
-			str1 = new File(targetFilePath).getName();
+			fileName = new File(targetFilePath).getName();
 	
 		if (targetFilePath.contains("http://") || targetFilePath.contains("https://")) 
 		{
@@ -633,11 +633,9 @@ public class PlaybackServiceEngine {
 		
 		if (!targetFilePath.contains("http://") && !targetFilePath.contains("https://")) {
 
-		String str = getFileExtention(str1);
+		String fileExtension = getFileExtention(fileName).toLowerCase();
 		
-		String str_toChecking = str.toLowerCase();
-		
-		if (checkFileExtensionMP3WAVOGG(str_toChecking) == true) {
+		if (checkFileExtensionMP3WAVOGG(fileExtension) == true) {
 			// mp3,wav,ogg
 			mCurrentChannel = BASS.BASS_StreamCreateFile(targetFilePath, 0, 0,
 					BASS.BASS_SAMPLE_FX | BASS.BASS_STREAM_PRESCAN);
@@ -645,16 +643,14 @@ public class PlaybackServiceEngine {
 				return;
 		}
 		
-		String getExt = getFileExtention(str1).toLowerCase();
-		if (getExt.equals("flac")) {		
+		if (fileExtension.equals("flac")) {		
 			mCurrentChannel = BASSFLAC.BASS_FLAC_StreamCreateFile(targetFilePath, 0, 0,
 					BASS.BASS_SAMPLE_FX);// flac stream
 			if (mCurrentChannel == 0)
 				return;
 		}	
 		
-		getExt = getFileExtention(str1).toLowerCase();
-		if (getExt.equals("mpc")) {
+		if (fileExtension.equals("mpc")) {
 			mCurrentChannel = BASS_MPC.BASS_MPC_StreamCreateFile(targetFilePath, 0, 0,
 					BASS.BASS_SAMPLE_FX);// mpc stream
 			if (mCurrentChannel == 0)
@@ -747,7 +743,7 @@ public class PlaybackServiceEngine {
 			
 			BASS.BASS_DX8_REVERB reverb = new BASS.BASS_DX8_REVERB();
 			BASS.BASS_FXGetParameters(mEqualiserFrequences[10], reverb);
-			reverb.fReverbMix = (float)-96.0;
+			reverb.fReverbMix = -96.0f;
 			BASS.BASS_FXSetParameters(mEqualiserFrequences[10], reverb);
 			
 			
@@ -755,17 +751,17 @@ public class PlaybackServiceEngine {
 			
 			
 			BASS_FX.BASS_BFX_VOLUME vol = new BASS_FX.BASS_BFX_VOLUME();
-			vol.fVolume=(float)1.0;			
+			vol.fVolume=1.0f;			
 			BASS.BASS_FXSetParameters(mEqualiserFrequences[11], vol);
 			
 			// Set Compressor
 			BASS_FX.BASS_BFX_COMPRESSOR2 compressor = new BASS_FX.BASS_BFX_COMPRESSOR2();
 			BASS.BASS_FXGetParameters(mEqualiserFrequences[12], compressor);
-			compressor.fAttack = (float)100.0;
-			compressor.fRelease = (float)150.0;
-			compressor.fRatio = (float)8.0;
-			compressor.fGain = (float)2.0;
-			compressor.fThreshold = (float)-25.0;			
+			compressor.fAttack = 100.0f;
+			compressor.fRelease = 150.0f;
+			compressor.fRatio = 8.0f;
+			compressor.fGain = 2.0f;
+			compressor.fThreshold = -25.0f;			
 			BASS.BASS_FXSetParameters(mEqualiserFrequences[12], compressor);
 			
 			setEqualiserToSavedPreset();
@@ -862,7 +858,6 @@ public class PlaybackServiceEngine {
 				if (nxtIndx <=  mDynamicQueu.size() - 1) 
 				{
 					
-					DynamicQueuHolder dh = mDynamicQueu.get(nxtIndx);
 					String filePath = mDynamicQueu.get(nxtIndx).mFilePath;
 					
 					BASS.BASS_ChannelStop(mCurrentChannel);
@@ -882,7 +877,6 @@ public class PlaybackServiceEngine {
 				min = rand.nextInt((max - min) + 1) + min;
 	
 				String filePath = mDynamicQueu.get(min).mFilePath;
-				DynamicQueuHolder dh = mDynamicQueu.get(min);
 				
 				BASS.BASS_ChannelStop(mCurrentChannel);
 				BASS.BASS_StreamFree(mCurrentChannel);
@@ -912,7 +906,7 @@ public class PlaybackServiceEngine {
 				// Maps a saved slider value p to a band gain in dB centred on 50: 0.3 * (p - 50) -
 				// 0.0001, so 50 gives -0.0001, 0 gives -15.0001 and 100 gives 14.9999. Each band
 				// reads its current parameters first, so only the gain changes.
-				p.fGain = (float)0.3*(mSharedPreferencesObject.getInt("PROGRESS32",0)-50) -(float)0.0001;			
+				p.fGain = 0.3f*(mSharedPreferencesObject.getInt("PROGRESS32",0)-50) - 0.0001f;			
 				BASS.BASS_FXSetParameters(mEqualiserFrequences[0], p);
 				
 		}
@@ -921,7 +915,7 @@ public class PlaybackServiceEngine {
 		{
 				BASS.BASS_DX8_PARAMEQ p = new BASS.BASS_DX8_PARAMEQ();
 				BASS.BASS_FXGetParameters(mEqualiserFrequences[1], p);
-				p.fGain = (float)0.3*(mSharedPreferencesObject.getInt("PROGRESS64",0)-50) -(float)0.0001;			
+				p.fGain = 0.3f*(mSharedPreferencesObject.getInt("PROGRESS64",0)-50) - 0.0001f;			
 				BASS.BASS_FXSetParameters(mEqualiserFrequences[1], p);
 			
 		} 
@@ -930,7 +924,7 @@ public class PlaybackServiceEngine {
 		{
 				BASS.BASS_DX8_PARAMEQ p = new BASS.BASS_DX8_PARAMEQ();
 				BASS.BASS_FXGetParameters(mEqualiserFrequences[2], p);
-				p.fGain = (float)0.3*(mSharedPreferencesObject.getInt("PROGRESS128",0)-50) -(float)0.0001;			
+				p.fGain = 0.3f*(mSharedPreferencesObject.getInt("PROGRESS128",0)-50) - 0.0001f;			
 				BASS.BASS_FXSetParameters(mEqualiserFrequences[2], p);
 			
 		} 
@@ -939,7 +933,7 @@ public class PlaybackServiceEngine {
 		{
 				BASS.BASS_DX8_PARAMEQ p = new BASS.BASS_DX8_PARAMEQ();
 				BASS.BASS_FXGetParameters(mEqualiserFrequences[3], p);
-				p.fGain = (float)0.3*(mSharedPreferencesObject.getInt("PROGRESS256",0)-50) -(float)0.0001;			
+				p.fGain = 0.3f*(mSharedPreferencesObject.getInt("PROGRESS256",0)-50) - 0.0001f;			
 				BASS.BASS_FXSetParameters(mEqualiserFrequences[3], p);
 			
 		} 
@@ -948,7 +942,7 @@ public class PlaybackServiceEngine {
 		{
 				BASS.BASS_DX8_PARAMEQ p = new BASS.BASS_DX8_PARAMEQ();
 				BASS.BASS_FXGetParameters(mEqualiserFrequences[4], p);
-				p.fGain = (float)0.3*(mSharedPreferencesObject.getInt("PROGRESS512",0)-50) -(float)0.0001;			
+				p.fGain = 0.3f*(mSharedPreferencesObject.getInt("PROGRESS512",0)-50) - 0.0001f;			
 				BASS.BASS_FXSetParameters(mEqualiserFrequences[4], p);
 		} 
 			
@@ -956,7 +950,7 @@ public class PlaybackServiceEngine {
 		{
 				BASS.BASS_DX8_PARAMEQ p = new BASS.BASS_DX8_PARAMEQ();
 				BASS.BASS_FXGetParameters(mEqualiserFrequences[5], p);
-				p.fGain = (float)0.3*(mSharedPreferencesObject.getInt("PROGRESS1000",0)-50) -(float)0.0001;			
+				p.fGain = 0.3f*(mSharedPreferencesObject.getInt("PROGRESS1000",0)-50) - 0.0001f;			
 				BASS.BASS_FXSetParameters(mEqualiserFrequences[5], p);
 				
 		} 
@@ -965,7 +959,7 @@ public class PlaybackServiceEngine {
 		{
 				BASS.BASS_DX8_PARAMEQ p = new BASS.BASS_DX8_PARAMEQ();
 				BASS.BASS_FXGetParameters(mEqualiserFrequences[6], p);
-				p.fGain = (float)0.3*(mSharedPreferencesObject.getInt("PROGRESS2000",0)-50) -(float)0.0001;			
+				p.fGain = 0.3f*(mSharedPreferencesObject.getInt("PROGRESS2000",0)-50) - 0.0001f;			
 				BASS.BASS_FXSetParameters(mEqualiserFrequences[6], p);
 		} 
 			
@@ -973,7 +967,7 @@ public class PlaybackServiceEngine {
 		{
 				BASS.BASS_DX8_PARAMEQ p = new BASS.BASS_DX8_PARAMEQ();
 				BASS.BASS_FXGetParameters(mEqualiserFrequences[7], p);
-				p.fGain = (float)0.3*(mSharedPreferencesObject.getInt("PROGRESS4000",0)-50) -(float)0.0001;			
+				p.fGain = 0.3f*(mSharedPreferencesObject.getInt("PROGRESS4000",0)-50) - 0.0001f;			
 				BASS.BASS_FXSetParameters(mEqualiserFrequences[7], p);
 				
 		} 
@@ -982,7 +976,7 @@ public class PlaybackServiceEngine {
 		{
 				BASS.BASS_DX8_PARAMEQ p = new BASS.BASS_DX8_PARAMEQ();
 				BASS.BASS_FXGetParameters(mEqualiserFrequences[8], p);
-				p.fGain = (float)0.3*(mSharedPreferencesObject.getInt("PROGRESS8000",0)-50) -(float)0.0001;			
+				p.fGain = 0.3f*(mSharedPreferencesObject.getInt("PROGRESS8000",0)-50) - 0.0001f;			
 				BASS.BASS_FXSetParameters(mEqualiserFrequences[8], p);
 			
 		} 
@@ -991,7 +985,7 @@ public class PlaybackServiceEngine {
 		{
 				BASS.BASS_DX8_PARAMEQ p = new BASS.BASS_DX8_PARAMEQ();
 				BASS.BASS_FXGetParameters(mEqualiserFrequences[9], p);
-				p.fGain = (float)0.3*(mSharedPreferencesObject.getInt("PROGRESS16000",0)-50) -(float)0.0001;			
+				p.fGain = 0.3f*(mSharedPreferencesObject.getInt("PROGRESS16000",0)-50) - 0.0001f;			
 				BASS.BASS_FXSetParameters(mEqualiserFrequences[9], p);
 			
 		} 
@@ -1013,7 +1007,7 @@ public class PlaybackServiceEngine {
 		{			
 			BASS_FX.BASS_BFX_VOLUME v = new BASS_FX.BASS_BFX_VOLUME();
 			// Float division, so a stored 30 gives volume 1.0 and 15 gives 0.5.
-			v.fVolume=(float) ( mSharedPreferencesObject.getInt("PROGRESS_BASS_BFX_VOLUME",0)/(float)30);
+			v.fVolume=mSharedPreferencesObject.getInt("PROGRESS_BASS_BFX_VOLUME",0)/30f;
 			
 			BASS.BASS_FXSetParameters(mEqualiserFrequences[11], v);
 		
@@ -1053,8 +1047,8 @@ public class PlaybackServiceEngine {
 		// 150 after the saved values are applied.
 		BASS_FX.BASS_BFX_COMPRESSOR2 compressor = new BASS_FX.BASS_BFX_COMPRESSOR2();
 		BASS.BASS_FXGetParameters(mEqualiserFrequences[12], compressor);
-		compressor.fAttack = (float)100.0;
-		compressor.fRelease = (float)150.0;		
+		compressor.fAttack = 100.0f;
+		compressor.fRelease = 150.0f;		
 		BASS.BASS_FXSetParameters(mEqualiserFrequences[12], compressor);
 	}
 	
@@ -1066,8 +1060,7 @@ public class PlaybackServiceEngine {
 	{
 		// With no dot, lastIndexOf gives -1 and the whole string is returned. "a.b/track" gives
 		// "b/track". Case is kept, so "song.MP3" gives "MP3".
-		String ext = path.substring(path.lastIndexOf(".") + 1);
-		return ext;
+		return path.substring(path.lastIndexOf(".") + 1);
 	}
 	
 	//index of the given file in the queue, 0 if it isn't there
@@ -1311,13 +1304,13 @@ public class PlaybackServiceEngine {
 		boolean flag = false;
 
 		// The match is exact after lower-casing, so "MP3" passes but "mp3 " does not.
-		String str = fileExtension.toLowerCase();
+		String lowerExtension = fileExtension.toLowerCase();
 
-		if (str.toLowerCase().equals("wav"))
+		if (lowerExtension.equals("wav"))
 			flag = true;
-		else if(str.toLowerCase().equals("mp3"))
+		else if(lowerExtension.equals("mp3"))
 			flag = true;
-		else if(str.toLowerCase().equals("ogg"))
+		else if(lowerExtension.equals("ogg"))
 			flag = true;
 		else			
 			flag = false;

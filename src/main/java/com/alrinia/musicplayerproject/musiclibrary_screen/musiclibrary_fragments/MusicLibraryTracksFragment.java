@@ -109,7 +109,7 @@ public class MusicLibraryTracksFragment extends Fragment
     {
         rView = (RecyclerView)rootView.findViewById(R.id.rv_itemslist);
         adapter = new ItemsAdapter();
-        adapter.mContext = (Context)getActivity();
+        adapter.mContext = getActivity();
 
         adapter.setOnItemClickListener(new OnItemClickListener()
         {

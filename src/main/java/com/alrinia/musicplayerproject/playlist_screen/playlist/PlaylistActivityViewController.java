@@ -14,7 +14,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.alrinia.musicplayerproject.R;
-import com.alrinia.musicplayerproject.misc.MenuHandlers;
 import com.alrinia.musicplayerproject.misc.Tools;
 import com.alrinia.musicplayerproject.services.DynamicQueuHolder;
 import com.alrinia.musicplayerproject.services.PlaybackService;
@@ -186,8 +185,6 @@ public class PlaylistActivityViewController {
     }
 
     private void createPopUpMenu(View view) {
-        new MenuHandlers(mContext, mPlaybackService);
-
         PopupMenu.OnMenuItemClickListener popupMenuItemClickListener = new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
