@@ -182,6 +182,8 @@ public class PlaybackServiceTest {
     public void aStreamThatCannotBeOpenedIsReportedAndNotPlayed() throws Exception {
         engine.playerStartPlayback(first.getAbsolutePath());
         waitForTrack(first);
+        // the first track's notification is built before the stream replaces the path
+        startedNotification();
         engine.playerStartPlayback("http://radio.example/jazz");
         Host.settle();
         assertEquals("Can't play the file", ShadowToast.getTextOfLatestToast());
