@@ -122,9 +122,9 @@ public class FileManagerProvider
 	  * Sorts in place by file name and returns the same list; compareTo is case-sensitive, so
 	  * "Zed.mp3" sorts before "abc.mp3".
 	  */
-	 public  ArrayList<DynamicQueuHolder> sortDynamicQueu(ArrayList<DynamicQueuHolder> ocreatedQueu)
+	 public  ArrayList<DynamicQueuHolder> sortDynamicQueu(ArrayList<DynamicQueuHolder> createdQueu)
 	 {
-		 Collections.sort(ocreatedQueu, new Comparator<DynamicQueuHolder>() 
+		 Collections.sort(createdQueu, new Comparator<DynamicQueuHolder>() 
 	        {
 				@Override
 				public int compare(DynamicQueuHolder arg0, DynamicQueuHolder arg1) {
@@ -133,7 +133,7 @@ public class FileManagerProvider
 				}
 			});
 		 
-		 return ocreatedQueu;
+		 return createdQueu;
 	 }
 	 
 	 /**

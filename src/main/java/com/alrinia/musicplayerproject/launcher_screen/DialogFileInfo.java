@@ -137,7 +137,7 @@ public class DialogFileInfo {
 		final TextView InfoAuthor = (TextView) dialog.findViewById(R.id.fileinfo_dialog_artist);
 		final TextView InfoAlbum = (TextView) dialog.findViewById(R.id.fileinfo_dialog_album);
 		final TextView InfoName = (TextView) dialog.findViewById(R.id.fileinfo_dialog_songname);
-		final TextView InfoBitRate = (TextView) dialog.findViewById(R.id.fileinfo_dialog_year);
+		final TextView InfoYear = (TextView) dialog.findViewById(R.id.fileinfo_dialog_year);
 		final TextView InfoSongComment = (TextView) dialog.findViewById(R.id.fileinfo_dialog_comment);
 		final TextView InfoTrackNumber = (TextView) dialog.findViewById(R.id.fileinfo_dialog_tracknumber);
 		final TextView InfoTrackURL = (TextView) dialog.findViewById(R.id.fileinfo_dialog_url);
@@ -158,13 +158,13 @@ public class DialogFileInfo {
 					InfoAuthor.setText(new File(filePath).getName());
 					InfoAlbum.setText("");
 					InfoName.setText("");
-					InfoBitRate.setText("");
+					InfoYear.setText("");
 
 				} else {
 					InfoAuthor.setText("");
 					InfoAlbum.setText("");
 					InfoName.setText("");
-					InfoBitRate.setText("");
+					InfoYear.setText("");
 				}
 			}
 
@@ -205,9 +205,9 @@ public class DialogFileInfo {
 								}
 
 								if (!resultFactory.year.equals("")) {
-									InfoBitRate.setText(resultFactory.year);
+									InfoYear.setText(resultFactory.year);
 								} else {
-									InfoBitRate.setText("");
+									InfoYear.setText("");
 								}
 
 								if (!resultFactory.attached_url.equals("")) {
@@ -241,8 +241,8 @@ public class DialogFileInfo {
 								if(InfoName.getText().toString().equals("")){
 									InfoName.setVisibility(View.GONE);
 								}
-								if(InfoBitRate.getText().toString().equals("")){
-									InfoBitRate.setVisibility(View.GONE);
+								if(InfoYear.getText().toString().equals("")){
+									InfoYear.setVisibility(View.GONE);
 								}
 								if(InfoSongComment.getText().toString().equals("")){
 									InfoSongComment.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class DialogFileInfo {
 				// A missing mp3 still shows the name taken from the path, whereas a missing
 				// non-mp3 file clears every field.
 				InfoName.setText(new File(filePath).getName());
-				InfoBitRate.setText("");
+				InfoYear.setText("");
 			}
 		}
 

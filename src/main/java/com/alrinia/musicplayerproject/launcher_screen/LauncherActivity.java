@@ -98,8 +98,8 @@ public class LauncherActivity extends BaseActivity {
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(LauncherActivity.this);
 			mAllowChangingTracksOnShaking = settings.getBoolean("allow_changing_tracks_onshaking", false);
-			boolean isDoNotStop = settings.getBoolean("donot_allow_orientation_change", false);
-			if (isDoNotStop) {
+			boolean doNotAllowOrientationChange = settings.getBoolean("donot_allow_orientation_change", false);
+			if (doNotAllowOrientationChange) {
 				// Only locks to portrait; nothing here resets the orientation when the preference
 				// is off.
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

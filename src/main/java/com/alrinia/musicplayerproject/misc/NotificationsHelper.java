@@ -64,16 +64,16 @@ public class NotificationsHelper {
      * From Lollipop on, the notification is built only after the album cover callback delivers a
      * bitmap. Any exception is printed and no notification is posted.
      */
-    public void setTrayNotication(final PlaybackServiceEngine playbackService)
+    public void setTrayNotication(final PlaybackServiceEngine serviceEngine)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             try {
-                AlbumCoverViewUtils albumCoverViewUtils = new AlbumCoverViewUtils(mContext, playbackService.getCurrentPlayedFilePath());
+                AlbumCoverViewUtils albumCoverViewUtils = new AlbumCoverViewUtils(mContext, serviceEngine.getCurrentPlayedFilePath());
                 albumCoverViewUtils.setCallback(new AlbumCoverViewUtils.AlbumCoverViewUtilsCallback() {
                     @Override
                     public void ready(Bitmap bitmap) {
-                        createNewNotification(playbackService, bitmap);
+                        createNewNotification(serviceEngine, bitmap);
                     }
                 });
                 albumCoverViewUtils.setPlayerAlbumCover();
@@ -81,17 +81,17 @@ public class NotificationsHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else createOldNotification(playbackService);
+        } else createOldNotification(serviceEngine);
     }
 
-    private void createOldNotification(PlaybackServiceEngine playbackService)
+    private void createOldNotification(PlaybackServiceEngine serviceEngine)
     {
 
         Notification notification;
-        boolean mPlayerStatusIsPlaying = playbackService.mPlayerStatusIsPlaying;
+        boolean mPlayerStatusIsPlaying = serviceEngine.mPlayerStatusIsPlaying;
         // Looked up by the current path. dq is read below without a check, so the path must be in
         // the map.
-        DynamicQueuHolder dq = playbackService.mDynamicQueuMap.get(playbackService.getCurrentPlayedFilePath());
+        DynamicQueuHolder dq = serviceEngine.mDynamicQueuMap.get(serviceEngine.getCurrentPlayedFilePath());
 
         Intent notificationIntent = new Intent(mContext, LauncherActivity.class);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -159,9 +159,9 @@ public class NotificationsHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void createNewNotification(PlaybackServiceEngine playbackService, Bitmap coverBitmap)
+    private void createNewNotification(PlaybackServiceEngine serviceEngine, Bitmap coverBitmap)
     {
-        DynamicQueuHolder dq = playbackService.mDynamicQueuMap.get(playbackService.getCurrentPlayedFilePath());
+        DynamicQueuHolder dq = serviceEngine.mDynamicQueuMap.get(serviceEngine.getCurrentPlayedFilePath());
         // The MediaSession is created on the first refresh and reused. Only its title and token
         // feed the notification.
         if (mMediaSession == null)
@@ -241,7 +241,7 @@ public class NotificationsHelper {
 
         // Previous is already added, so adding pause or play and then next here completes the
         // three-button order.
-        if (playbackService.isPLayerPlaying())
+        if (serviceEngine.isPLayerPlaying())
         {
             notificationBuilder.addAction(R.mipmap.ic_player_pause,"pause", pButtonPlayIntent);
             notificationBuilder.addAction(R.mipmap.ic_player_next, "next", pButtonSkipForwardIntent);

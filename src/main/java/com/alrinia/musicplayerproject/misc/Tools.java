@@ -118,16 +118,16 @@ public class Tools {
         float green = (float) ((baseHexColor >> 8) & 0xff);
         float blue = (float) (baseHexColor & 0xff) / 255;
 
-        int result2 = getIntFromColor(red, (green - 20) / 255, blue);
-        int result3 = getIntFromColor(red, (green + 20) / 255, blue);
-        int result4 = getIntFromColor(red, (green + 30) / 255, blue);
+        int colorSecond = getIntFromColor(red, (green - 20) / 255, blue);
+        int colorThird = getIntFromColor(red, (green + 20) / 255, blue);
+        int colorFourth = getIntFromColor(red, (green + 30) / 255, blue);
 
         // The main colour keeps the alpha returned by parseColor. The derived shades are always
         // fully opaque.
         saveColor(baseHexColor, COLOR_MAIN);
-        saveColor(result2, COLOR_SECOND);
-        saveColor(result3, COLOR_THIRD);
-        saveColor(result4, COLOR_FOURTH);
+        saveColor(colorSecond, COLOR_SECOND);
+        saveColor(colorThird, COLOR_THIRD);
+        saveColor(colorFourth, COLOR_FOURTH);
     }
 
     public void setBackgroundColorByName(View view, int viewResourceId, String name) {

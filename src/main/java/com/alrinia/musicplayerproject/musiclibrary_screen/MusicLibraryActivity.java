@@ -59,12 +59,12 @@ public class MusicLibraryActivity extends BaseActivity {
 		this.getActionBar().hide();
 
 		// Get an instance of root fragment of MusicLibrary activity
-		MusicLibraryRootFragment mlrf = new MusicLibraryRootFragment();
+		MusicLibraryRootFragment rootFragment = new MusicLibraryRootFragment();
 		
 		// Embed root fragment of MusicLibrary into the MusicLibrary activity
-		FragmentTransaction fm = getFragmentManager().beginTransaction();
-		fm.add(R.id.fragment_frame, mlrf);
-		fm.commit();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.add(R.id.fragment_frame, rootFragment);
+		ft.commit();
 		
 		findViewById(R.id.button_back_from_activity).setOnClickListener(new View.OnClickListener() {
 			

@@ -401,9 +401,9 @@ public class MusicLibraryInputOutput {
             // gets ".mpp" appended.
             String fileTo = cacheDir.getAbsolutePath() + "/" + DIR_SD + "/" + EQPRESETS_FOLDER + "/" + newFileName + ".mpp";
 
-            File ff1 = new File(fileFrom);
-            File ff2 = new File(fileTo);
-            ff1.renameTo(ff2);
+            File presetFile = new File(fileFrom);
+            File renamedPresetFile = new File(fileTo);
+            presetFile.renameTo(renamedPresetFile);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -419,8 +419,8 @@ public class MusicLibraryInputOutput {
             // fileName is the full name as listed by getCreatedPresets.
             String fileFrom = cacheDir.getAbsolutePath() + "/" + DIR_SD + "/" + EQPRESETS_FOLDER + "/" + fileName;
 
-            File ff1 = new File(fileFrom);
-            ff1.delete();
+            File presetFile = new File(fileFrom);
+            presetFile.delete();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -468,8 +468,8 @@ public class MusicLibraryInputOutput {
                 File folder = new File(cacheDir.getAbsolutePath() + "/" + DIR_SD);
                 folder.mkdirs();
 
-                File equaliserSettingsFile = new File(folder, DYNAMICQUEU_GROUPS);
-                writeStringToFile(jRootArray.toString(), equaliserSettingsFile);
+                File dynamicQueuGroupsFile = new File(folder, DYNAMICQUEU_GROUPS);
+                writeStringToFile(jRootArray.toString(), dynamicQueuGroupsFile);
             }
         });
     }
@@ -572,8 +572,8 @@ public class MusicLibraryInputOutput {
                 File folder = new File(cacheDir.getAbsolutePath() + "/" + DIR_SD);
                 folder.mkdirs();
 
-                File equaliserSettingsFile = new File(folder, "dynamic_queu.mpp");
-                writeStringToFile(jRootObj.toJSONString(), equaliserSettingsFile);
+                File dynamicQueuFile = new File(folder, "dynamic_queu.mpp");
+                writeStringToFile(jRootObj.toJSONString(), dynamicQueuFile);
             }
         });
     }

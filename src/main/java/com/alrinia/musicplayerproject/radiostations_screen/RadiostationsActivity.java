@@ -161,12 +161,12 @@ public class RadiostationsActivity extends BaseActivity {
         RadioStationsAdapter radioStationsAdapter = new RadioStationsAdapter(this, R.layout.item_radiostation, radioStationsList);
 
         // set up radio stations list
-        ListView songListView = (ListView) findViewById(R.id.radiostations_listview);
+        ListView radioStationsListView = (ListView) findViewById(R.id.radiostations_listview);
         // The empty view is shown whenever the station list has no items.
-        songListView.setEmptyView(findViewById(R.id.radiostations_emptyview));
+        radioStationsListView.setEmptyView(findViewById(R.id.radiostations_emptyview));
 
-        songListView.setAdapter(radioStationsAdapter);
-        songListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        radioStationsListView.setAdapter(radioStationsAdapter);
+        radioStationsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes radioStationsList directly, because that same list backs the

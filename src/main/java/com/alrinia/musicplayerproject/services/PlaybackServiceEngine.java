@@ -158,14 +158,14 @@ public class PlaybackServiceEngine {
 	 * The value goes to BASS_ChannelSetPosition unconverted in byte mode, so it is a byte offset.
 	 * A long argument binds to this overload, an int to the one below.
 	 */
-	public void jumpToPosition(long ms)
+	public void jumpToPosition(long bytes)
 	{
 		if(!mCurrentPlayedFilePath.contains("http://") && !mCurrentPlayedFilePath.contains("https://"))
 		{
 			if (mPlayerStatusIsPlaying) {
 				BASS.BASS_ChannelPause(mCurrentChannel);
 
-				BASS.BASS_ChannelSetPosition(mCurrentChannel, ms, BASS.BASS_POS_BYTE);
+				BASS.BASS_ChannelSetPosition(mCurrentChannel, bytes, BASS.BASS_POS_BYTE);
 
 				BASS.BASS_ChannelSetAttribute(mCurrentChannel,
 						BASS.BASS_ATTRIB_VOL, 0.00f);
@@ -175,19 +175,19 @@ public class PlaybackServiceEngine {
 			} else {
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelPause(mCurrentChannel);
-				BASS.BASS_ChannelSetPosition(mCurrentChannel, ms, BASS.BASS_POS_BYTE);
+				BASS.BASS_ChannelSetPosition(mCurrentChannel, bytes, BASS.BASS_POS_BYTE);
 			}
 			if (mCurrentPlayedFilePath != null && !mPlayerStatusIsPlaying) 
 			{
 				// mCurrentPosition is kept in seconds, as resuming reads it
-				mCurrentPosition = BASS.BASS_ChannelBytes2Seconds(mCurrentChannel, ms);
+				mCurrentPosition = BASS.BASS_ChannelBytes2Seconds(mCurrentChannel, bytes);
 			}
 		}else {
 
 			if (mPlayerStatusIsPlaying) {
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelPause(mCurrentChannel);
-				BASS.BASS_ChannelSetPosition(mCurrentChannel, ms, BASS.BASS_POS_BYTE);
+				BASS.BASS_ChannelSetPosition(mCurrentChannel, bytes, BASS.BASS_POS_BYTE);
 				BASS.BASS_ChannelSetAttribute(mCurrentChannel,
 						BASS.BASS_ATTRIB_VOL, 0.00f);
 				BASS.BASS_ChannelSlideAttribute(mCurrentChannel,
@@ -196,10 +196,10 @@ public class PlaybackServiceEngine {
 			} else {
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelPause(mCurrentChannel);
-				BASS.BASS_ChannelSetPosition(mCurrentChannel, ms, BASS.BASS_POS_BYTE);
+				BASS.BASS_ChannelSetPosition(mCurrentChannel, bytes, BASS.BASS_POS_BYTE);
 			}
 			if (mCurrentPlayedFilePath != null && !mPlayerStatusIsPlaying) {
-				mCurrentPosition = BASS.BASS_ChannelBytes2Seconds(mCurrentChannel, ms);
+				mCurrentPosition = BASS.BASS_ChannelBytes2Seconds(mCurrentChannel, bytes);
 			}
 		
 		
@@ -212,16 +212,16 @@ public class PlaybackServiceEngine {
 	 * playing, the seek is followed by a 2000 ms fade-in. While paused, only the position moves
 	 * and mCurrentPosition is updated.
 	 */
-	public void jumpToPosition(int ms)
+	public void jumpToPosition(int seconds)
 	{
 		if(!mCurrentPlayedFilePath.contains("http://") && !mCurrentPlayedFilePath.contains("https://"))
 		{
 			if (mPlayerStatusIsPlaying) {
 			BASS.BASS_ChannelPause(mCurrentChannel);
 
-			long b = BASS.BASS_ChannelSeconds2Bytes(mCurrentChannel, ms);
+			long positionBytes = BASS.BASS_ChannelSeconds2Bytes(mCurrentChannel, seconds);
 			
-			BASS.BASS_ChannelSetPosition(mCurrentChannel, b, BASS.BASS_POS_BYTE);
+			BASS.BASS_ChannelSetPosition(mCurrentChannel, positionBytes, BASS.BASS_POS_BYTE);
 			
 			BASS.BASS_ChannelSetAttribute(mCurrentChannel,
 					BASS.BASS_ATTRIB_VOL, 0.00f);
@@ -231,12 +231,12 @@ public class PlaybackServiceEngine {
 			} else {
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelPause(mCurrentChannel);
-				long b = BASS.BASS_ChannelSeconds2Bytes(mCurrentChannel, ms);
-				BASS.BASS_ChannelSetPosition(mCurrentChannel, b, BASS.BASS_POS_BYTE);
+				long positionBytes = BASS.BASS_ChannelSeconds2Bytes(mCurrentChannel, seconds);
+				BASS.BASS_ChannelSetPosition(mCurrentChannel, positionBytes, BASS.BASS_POS_BYTE);
 			}
 			if (mCurrentPlayedFilePath != null && !mPlayerStatusIsPlaying) 
 			{
-				mCurrentPosition = ms;
+				mCurrentPosition = seconds;
 			}
 		}else {
 
@@ -244,7 +244,7 @@ public class PlaybackServiceEngine {
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelSetPosition(mCurrentChannel, BASS.BASS_ChannelSeconds2Bytes(
-								mCurrentChannel, ms), BASS.BASS_POS_BYTE);
+								mCurrentChannel, seconds), BASS.BASS_POS_BYTE);
 				BASS.BASS_ChannelSetAttribute(mCurrentChannel,
 						BASS.BASS_ATTRIB_VOL, 0.00f);
 				BASS.BASS_ChannelSlideAttribute(mCurrentChannel,
@@ -254,10 +254,10 @@ public class PlaybackServiceEngine {
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelPause(mCurrentChannel);
 				BASS.BASS_ChannelSetPosition(mCurrentChannel, BASS.BASS_ChannelSeconds2Bytes(
-								mCurrentChannel, ms), BASS.BASS_POS_BYTE);
+								mCurrentChannel, seconds), BASS.BASS_POS_BYTE);
 			}
 			if (mCurrentPlayedFilePath != null && !mPlayerStatusIsPlaying) {
-				mCurrentPosition = ms;
+				mCurrentPosition = seconds;
 			}
 		
 		
@@ -270,14 +270,14 @@ public class PlaybackServiceEngine {
 		// play starts.
 		if (!mCurrentPlayedFilePath.equals("")) 
 		{
-			long b = BASS.BASS_ChannelSeconds2Bytes(mCurrentChannel,
+			long positionBytes = BASS.BASS_ChannelSeconds2Bytes(mCurrentChannel,
 					mCurrentPosition);
 			BASS.BASS_ChannelSetAttribute(mCurrentChannel,
 					BASS.BASS_ATTRIB_VOL, 0.00f);
 			BASS.BASS_ChannelSlideAttribute(mCurrentChannel,
 					BASS.BASS_ATTRIB_VOL, 1.0f, 2000);
 			BASS.BASS_ChannelPlay(mCurrentChannel, false);
-			BASS.BASS_ChannelSetPosition(mCurrentChannel, b, BASS.BASS_POS_BYTE);
+			BASS.BASS_ChannelSetPosition(mCurrentChannel, positionBytes, BASS.BASS_POS_BYTE);
 
 			mPlayerStatusIsPlaying = true;
 		}
@@ -289,10 +289,10 @@ public class PlaybackServiceEngine {
 	 */
 	public void equaliserPause()
 	{
-		long lengthPcm = BASS.BASS_ChannelGetPosition(mCurrentChannel,
+		long positionBytes = BASS.BASS_ChannelGetPosition(mCurrentChannel,
 				BASS.BASS_POS_BYTE);
 		mCurrentPosition = BASS.BASS_ChannelBytes2Seconds(mCurrentChannel,
-				lengthPcm);
+				positionBytes);
 		BASS.BASS_ChannelPause(mCurrentChannel);
 	}
 	
@@ -339,24 +339,24 @@ public class PlaybackServiceEngine {
 				{
 						// The position is read before pausing and saved in seconds, which the
 						// resume branch converts back to bytes.
-						long lengthPcm = BASS.BASS_ChannelGetPosition(mCurrentChannel,
+						long positionBytes = BASS.BASS_ChannelGetPosition(mCurrentChannel,
 								BASS.BASS_POS_BYTE);
 						mCurrentPosition = BASS.BASS_ChannelBytes2Seconds(
-								mCurrentChannel, lengthPcm);
+								mCurrentChannel, positionBytes);
 						mPlayerStatusIsPlaying = false;
 						BASS.BASS_ChannelPause(mCurrentChannel);
 						NotificationsHelper.getInstance(mContext).setTrayNotication(this);
 				
 				}else if (!mCurrentPlayedFilePath.equals("")) 
 				{
-						long b = BASS.BASS_ChannelSeconds2Bytes(mCurrentChannel,
+						long positionBytes = BASS.BASS_ChannelSeconds2Bytes(mCurrentChannel,
 								mCurrentPosition);
 						BASS.BASS_ChannelSetAttribute(mCurrentChannel,
 								BASS.BASS_ATTRIB_VOL, 0.00f);
 						BASS.BASS_ChannelSlideAttribute(mCurrentChannel,
 								BASS.BASS_ATTRIB_VOL, 1.0f, 2000);
 						BASS.BASS_ChannelPlay(mCurrentChannel, false);
-						BASS.BASS_ChannelSetPosition(mCurrentChannel, b, BASS.BASS_POS_BYTE);
+						BASS.BASS_ChannelSetPosition(mCurrentChannel, positionBytes, BASS.BASS_POS_BYTE);
 						BASS.BASS_ChannelGetPosition(mCurrentChannel,
 								BASS.BASS_POS_BYTE);
 						mPlayerStatusIsPlaying = true;
@@ -666,9 +666,9 @@ public class PlaybackServiceEngine {
 		
 		// The saved position is in seconds. It is set before effects are attached, and the channel
 		// stays paused.
-		long b = BASS.BASS_ChannelSeconds2Bytes(mCurrentChannel,
+		long positionBytes = BASS.BASS_ChannelSeconds2Bytes(mCurrentChannel,
 				lasttime);
-		BASS.BASS_ChannelSetPosition(mCurrentChannel, b, BASS.BASS_POS_BYTE);
+		BASS.BASS_ChannelSetPosition(mCurrentChannel, positionBytes, BASS.BASS_POS_BYTE);
 	
 		mSingleThreadExecutor.submit(setupEffectsResumingPlaybackRunnable);
 		
@@ -1083,8 +1083,8 @@ public class PlaybackServiceEngine {
 	public void pauseByAudioFocus() throws IllegalArgumentException, SecurityException, IllegalStateException, IOException 
 	{
 		
-			long lengthPcm = BASS.BASS_ChannelGetPosition(mCurrentChannel, BASS.BASS_POS_BYTE);
-			mCurrentPosition = BASS.BASS_ChannelBytes2Seconds(mCurrentChannel, lengthPcm);
+			long positionBytes = BASS.BASS_ChannelGetPosition(mCurrentChannel, BASS.BASS_POS_BYTE);
+			mCurrentPosition = BASS.BASS_ChannelBytes2Seconds(mCurrentChannel, positionBytes);
 			mPlayerStatusIsPlaying = false;
 			BASS.BASS_ChannelPause(mCurrentChannel);
 		
