@@ -22,10 +22,10 @@ public class FileManagerItem
 	
 	
 	
-	public FileManagerItem(int _itemIcon, String _itemTextView, String _sdPath, boolean _isFolder)
+	public FileManagerItem(int _itemIcon, String _itemFileName, String _sdPath, boolean _isFolder)
 	{
 		itemIcon = _itemIcon;
-		itemFileName = _itemTextView;
+		itemFileName = _itemFileName;
 		sdPath = _sdPath;
 		isFolder = _isFolder;
 	}

@@ -37,7 +37,7 @@ public class PlaylistActivityViewController {
     private PlaylistController mController;
     private Context mContext;
     private View mRootView;
-    ExecutorService mSingleThreadExecutor;
+    ExecutorService mThreadPoolExecutor;
     private LinearLayoutManager layoutManager;
 
     private RecyclerView playListListViewRecyclerView;
@@ -46,7 +46,7 @@ public class PlaylistActivityViewController {
         mContext = context;
         mController = controller;
         mRootView = rootView;
-        mSingleThreadExecutor = Executors.newFixedThreadPool(3);
+        mThreadPoolExecutor = Executors.newFixedThreadPool(3);
     }
 
     interface PlaylistRecyclerViewAdapterOnItemClickListener {
