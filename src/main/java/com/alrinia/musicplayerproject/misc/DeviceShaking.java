@@ -46,12 +46,10 @@ public class DeviceShaking {
                 // steady reading adds about 0. Example: a jump from 9.81 to 30 gives about 20.2.
                 mAccel = mAccel * 0.9f + delta;
 
-                // The sum starts again from 0 once a shake is taken, so one shake advances one
-                // track.
-                if (mAccel > 16) {
-                    mAccel = 0;
+                // Only the event that lifts the sum above 16 counts (mAccel - delta is the last
+                // sum after its fade), so a reading held high advances one track.
+                if (mAccel > 16 && mAccel - delta <= 16 * 0.9f)
                     playback_service.mServiceEngine.notificationPlayNextFile();
-                }
             }
 
             @Override

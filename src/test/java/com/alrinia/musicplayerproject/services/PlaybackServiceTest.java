@@ -166,16 +166,22 @@ public class PlaybackServiceTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{0, 0, 30f}).setTimestamp(3).build());
         waitForTrack(second);
+        // back at rest for a reading, then a second shake: one more track on
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0, 0, 9.8f}).setTimestamp(4).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0, 0, 30f}).setTimestamp(5).build());
+        waitForTrack(third);
 
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
                 .putBoolean("allow_changing_tracks_onshaking", false).commit();
         launcher.pause().resume();
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{0, 0, 9.8f}).setTimestamp(3).build());
+                .setSensor(accelerometer).setValues(new float[]{0, 0, 9.8f}).setTimestamp(6).build());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{0, 0, 30f}).setTimestamp(4).build());
+                .setSensor(accelerometer).setValues(new float[]{0, 0, 30f}).setTimestamp(7).build());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(second.getAbsolutePath(), engine.getCurrentPlayedFilePath());
+        assertEquals(third.getAbsolutePath(), engine.getCurrentPlayedFilePath());
     }
 
     @Test
